@@ -1,0 +1,10 @@
+package com.lanmeno.log.parser.impl.shenandoah;
+
+import com.lanmeno.log.parser.impl.UnifiedParserState;
+
+public final class Shenandoah_ParserState extends UnifiedParserState {
+	/**
+	 * Id of the latest cycle. It starts at 0, so the first Trigger gets id 1.
+	 */
+	int lastCycleId;
+}

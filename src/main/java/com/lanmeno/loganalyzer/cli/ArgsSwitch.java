@@ -1,0 +1,13 @@
+package com.lanmeno.loganalyzer.cli;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ArgsSwitch {
+    public String[] keys();
+    public String help();
+}
