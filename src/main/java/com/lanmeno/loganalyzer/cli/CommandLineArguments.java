@@ -236,7 +236,7 @@ public abstract class CommandLineArguments {
             // The closing of the underlying InputStreamReader will
             // close the InputStream
             try (BufferedReader br = new BufferedReader(new InputStreamReader(Objects.requireNonNull(getClass().getResourceAsStream(help)), Charset.defaultCharset()))) {
-                br.lines().map(l -> l.replaceAll("@JAR@", jarName)).forEach(System.out::println);
+                br.lines().map(l -> l.replace("@JAR@", jarName)).forEach(System.out::println);
             }
         } catch (IOException ex) {
             Logger.getLogger(CommandLineArguments.class.getName()).log(Level.SEVERE, null, ex);

@@ -25,7 +25,7 @@ public final class MetricsGraphsDefinitionProvider extends GraphsDefinitionProvi
         return logModel.getRecordsMap().keySet()
                 .stream()
                 .filter(Metrics_Parser.Metrics_Record.class::isAssignableFrom)
-                .map(k -> new MetricsGraphsDescription(getTitle(logModel), k))
+                .map(k -> new MetricsGraphsDescription(getTitle(logModel), k.asSubclass(Metrics_Parser.Metrics_Record.class)))
                 .map(gd -> createDefinitions(logModel, gd))
                 .flatMap(Collection::stream)
                 .collect(Collectors.toList());

@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -145,7 +144,7 @@ public final class HTMLDumper {
      * "nodata".
      */
     private void dumpGraphsJS(Path outputDir) throws IOException {
-        try (BufferedWriter bw = Files.newBufferedWriter(outputDir.resolve("graphs.js"), Charset.defaultCharset())) {
+        try (BufferedWriter bw = Files.newBufferedWriter(outputDir.resolve("graphs.js"), StandardCharsets.UTF_8)) {
             bw.append("var graphs = {\"graphs\": [");
             boolean first = true;
             for (LogFile logFile : logFilesModel.getLogFiles()) {
@@ -186,7 +185,7 @@ public final class HTMLDumper {
             
             try (InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8)) {
                 try (BufferedReader br = new BufferedReader(isr)) {
-                    try (BufferedWriter bw = Files.newBufferedWriter(outputDir.resolve("all-graphs.html"), Charset.defaultCharset())) {
+                    try (BufferedWriter bw = Files.newBufferedWriter(outputDir.resolve("all-graphs.html"), StandardCharsets.UTF_8)) {
                         String line;
                         while ((line = br.readLine()) != null) {
                             switch (line.trim()) {

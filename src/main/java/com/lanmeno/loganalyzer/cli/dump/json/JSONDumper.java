@@ -115,12 +115,11 @@ public final class JSONDumper
     {
         final TimeUnit relativeTimeUnits = TimeUnit.SECONDS;
         final LogTimeModel compoundTimeModel = LogTimeModel.getCompoundLogTimeModelAndFixupLogModels(logFilesModel.getLogFiles());
-        // Going by the code, startTs holds the last event's time and endTs the first.
-        final double startTs = compoundTimeModel.getLastEventRelativeTimestamp().getInUnits(relativeTimeUnits);
-        final double endTs = compoundTimeModel.getFirstEventRelativeTimestamp().getInUnits(relativeTimeUnits);
+        final double startTs = compoundTimeModel.getFirstEventRelativeTimestamp().getInUnits(relativeTimeUnits);
+        final double endTs = compoundTimeModel.getLastEventRelativeTimestamp().getInUnits(relativeTimeUnits);
         // Span divided by bucket count. For example, events from 10s to 110s with 50 buckets give
         // bucketLen 2s.
-        final double bucketLen = (startTs - endTs) / numberOfBuckets;
+        final double bucketLen = (endTs - startTs) / numberOfBuckets;
         writeArray("graphs", () ->
             logFilesModel.getLogFiles().forEach(f ->
         {
@@ -159,8 +158,7 @@ public final class JSONDumper
         writer.startArray("series");
         gd.getGraphData().forEach(ser ->
         {
-            @SuppressWarnings("unchecked")
-            final LogDataConverter<LogRecord> converter = (LogDataConverter<LogRecord>) ser.getConverter();
+            final LogDataConverter converter = ser.getConverter();
             writer.startObject(null);
             writer.dumpObject("name", ser.getLabel());
             final Color color = ser.getColor();
@@ -176,12 +174,20 @@ public final class JSONDumper
             // of triggering a flush.
             int bucketNo = 0;
             final LogRecordsList<? extends LogRecord> records = ser.getData();
-            for (final LogRecord record : records)
+            final LogRecordsList.LogRecordsIterator<? extends LogRecord> it = records.iterator();
+            while (it.hasNext())
             {
+                final LogRecord record = it.next();
                 final double rTs = record.getEventRelativeTimestamp(relativeTimeUnits);
-                final double rValue = converter.getValue(record);
-                // Cast truncates toward zero. With startTs 110 and bucketLen 2, a record at 105
-                // gives -2.5, so bucket -2.
+                // COUNT and SUM series carry an aggregated value; records without a value are skipped.
+                Double value = it.getAggregatedValue();
+                if (value == null)
+                    value = converter.getValue(record);
+                if (value == null)
+                    continue;
+                final double rValue = value;
+                // Cast truncates toward zero. With startTs 10 and bucketLen 2, a record at 15
+                // gives 2.5, so bucket 2.
                 final int rBucket = (int) ((rTs - startTs) / bucketLen);
                 if (rBucket != bucketNo)
                 {
