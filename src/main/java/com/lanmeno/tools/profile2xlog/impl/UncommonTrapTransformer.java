@@ -102,7 +102,7 @@ public class UncommonTrapTransformer {
       MethodBuilder frameMethod = methodById.get(stackFrame.methodId());
       if (frameMethod != null) {
         methodName = frameMethod.name();
-        methodSignature = frameMethod.signature().toString();
+        methodSignature = frameMethod.signature() == null ? null : frameMethod.signature().toString();
         KlassBuilder frameKlass = klassById.get(frameMethod.klassId());
         if (frameKlass != null) {
           definingLoaderId = frameKlass.getDefiningLoaderId().toString();

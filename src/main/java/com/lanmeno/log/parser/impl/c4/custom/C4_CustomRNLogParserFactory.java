@@ -33,6 +33,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Locale;
 import java.util.concurrent.CancellationException;
 
 import org.openide.util.lookup.ServiceProvider;
@@ -100,7 +101,7 @@ public final class C4_CustomRNLogParserFactory extends ParserFactory<C4_CustomLo
 
 			transformer.process(
 					zingProfileLog,
-					(vmTime, line) -> String.format("%.3f: [%s]", vmTime.toMilliseconds() / 1000.0, line),
+					(vmTime, line) -> String.format(Locale.ROOT, "%.3f: [%s]", vmTime.toMilliseconds() / 1000.0, line),
 					printWriter);
 			printWriter.close();
 			return transformedRNFile;

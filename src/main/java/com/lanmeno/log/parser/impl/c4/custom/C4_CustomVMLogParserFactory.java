@@ -15,6 +15,7 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.concurrent.CancellationException;
 
 public final class C4_CustomVMLogParserFactory extends ParserFactory<C4_CustomLogLineParser> {
@@ -78,7 +79,7 @@ public final class C4_CustomVMLogParserFactory extends ParserFactory<C4_CustomLo
       transformer.process(zingConsoleLog, (vmTime, line) -> {
         // Prefixes each line with VM time in seconds to three decimals, so 12345 ms gives "12.345:
         // [line]".
-        return String.format("%.3f: [%s]", vmTime.toMilliseconds()/1000.0, line);
+        return String.format(Locale.ROOT, "%.3f: [%s]", vmTime.toMilliseconds()/1000.0, line);
       }, printWriter);
       printWriter.close();
       return transformedVMFile;
