@@ -104,7 +104,7 @@ public final class FieldSetterSupport {
         // Put last so that no looked-up implementation can replace it. Parses against the field's
         // concrete type, not the LogFieldType base.
         map.put(LogFieldTypes.LogFieldType.class, (t, f, v, u) -> {
-            return parseAndSet(v, s -> LogFieldTypes.LogFieldType.parse(s.toString(), f.getType(), u), r -> f.set(t, r));
+            return parseAndSet(v, s -> LogFieldTypes.LogFieldType.parse(s.toString(), f.getType().asSubclass(LogFieldTypes.LogFieldType.class), u), r -> f.set(t, r));
         });
 
         return map;

@@ -153,7 +153,7 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
         public PauseYoungParser() {
             super("Pause Young", G1PauseYoungRecord::new);
 
-            this.lineParsers.addAll(Arrays.asList(new GCCycleLineParser[]{
+            this.lineParsers.addAll(Arrays.asList(
                 regExp("Using ([0-9]+) workers of ([0-9]+) for evacuation", evacuationActiveWorkers, evacuationTotalWorkers),
                 regExp("Pre Evacuate Collection Set: (.*)", preEvacuateCollectionSetDuration),
                 regExp("Evacuate Collection Set: (.*)", evacuateCollectionSetDuration),
@@ -177,7 +177,7 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
                     this.set(r, m, type, reason, heapUseBeforeGC, heapUseAfterGC, heapAllocated, cycleDuration);
                     return Collections.singletonList(r);
                 }),
-                regExp("User=(.*) Sys=(.*) Real=(.*)", uTime, sTime, rTime),})
+                regExp("User=(.*) Sys=(.*) Real=(.*)", uTime, sTime, rTime))
             );
 
             // Three windows of 0, 1 and 30 seconds. Each one writes its result into its own
@@ -226,7 +226,7 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
         public G1PauseFullCompactionParser() {
             super("Pause Full", G1PauseFullCompactionRecord::new);
 
-            this.lineParsers.addAll(Arrays.asList(new GCCycleLineParser[]{
+            this.lineParsers.addAll(Arrays.asList(
                 regExp("Using (.*) workers of (.*) for full compaction", fullCompactionActiveWorkers, fullCompactionTotalWorkers),
                 regExp("Cleaned string and symbol table, strings: (.*) processed, (.*) removed, symbols: (.*) processed, (.*) removed",
                         stringsProcessed, stringsRemoved, symbolsProcessed, symbolsRemoved),
@@ -251,7 +251,7 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
                     this.set(r, m, reason, heapUseBeforeGC, heapUseAfterGC, heapAllocated, cycleDuration);
                     return Collections.singletonList(r);
                 }),
-                regExp("User=(.*) Sys=(.*) Real=(.*)", uTime, sTime, rTime),})
+                regExp("User=(.*) Sys=(.*) Real=(.*)", uTime, sTime, rTime))
             );
         }
     }
@@ -266,7 +266,7 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
         public G1ConcurrentCycleParser() {
             super("Concurrent Cycle", G1ConcurrentCycleRecord::new);
 
-            this.lineParsers.addAll(Arrays.asList(new GCCycleLineParser[]{
+            this.lineParsers.addAll(Arrays.asList(
                 regExp("Concurrent Clear Claimed Marks (.*)", concurrentClearClaimedMarksDuration),
                 regExp("Concurrent Scan Root Regions (.*)", concurrentScanRootRegionsDuration),
                 regExp("Using (.*) workers of (.*) for marking", markingActiveWorkers, markingTotalWorkers),
@@ -283,7 +283,7 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
                     // from the phase lines above.
                     this.set(r, m, cycleDuration);
                     return Collections.singletonList(r);
-                }),})
+                }))
             );
         }
     }

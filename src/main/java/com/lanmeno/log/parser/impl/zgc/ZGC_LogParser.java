@@ -1,7 +1,6 @@
 package com.lanmeno.log.parser.impl.zgc;
 
 import com.lanmeno.log.model.api.LogModel;
-import com.lanmeno.log.parser.impl.PrefixedLinesParser.PrefixedLineDefinition;
 import com.lanmeno.log.parser.impl.UnifiedPrefixedLinesParser;
 import com.lanmeno.log.parser.impl.support.SummarySupport;
 import com.lanmeno.log.parser.impl.zgc.ZGC_LogRecords.*;
