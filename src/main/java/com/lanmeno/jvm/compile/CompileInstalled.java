@@ -64,13 +64,13 @@ public final class CompileInstalled extends CompileRelated {
             CompilationTier tier,
             MemoryAddress address, int size
     ) {
-        // The method name is recorded as "?". hitStash, all three timings, every method and klass
+        // The method name is recorded as "?::?". hitStash, all three timings, every method and klass
         // id, and generation are null.
         this(compileId, compilerId, tier,
-                "?",
+                "?::?",
                 address, size,
                 null, null, null, null, null,
-                null, null, null, null, null
+                null, null, null, null
         );
     }
 
@@ -95,7 +95,7 @@ public final class CompileInstalled extends CompileRelated {
                 null,
                 ofFractMillis(compileTimeMs),
                 null,
-                null, null, null, null, null
+                null, null, null, null
         );
     }
 
@@ -119,7 +119,7 @@ public final class CompileInstalled extends CompileRelated {
                 null,
                 ofFractMillis(compileTimeMs),
                 null,
-                null, null, null, null, null
+                null, null, null, null
         );
     }
 
@@ -144,7 +144,7 @@ public final class CompileInstalled extends CompileRelated {
                 ofFractMillis(cpuCompileTime),
                 ofFractMillis(wallclockCompileTime),
                 null,
-                null, null, null, null, null
+                null, null, null, null
         );
     }
 

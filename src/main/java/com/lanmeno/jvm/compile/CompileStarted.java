@@ -77,9 +77,8 @@ public final class CompileStarted extends CompileRelated {
         }
         final var that = (CompileStarted) obj;
         // Equality covers compile id, compiler, method name and OSR bci only. Flags, tier,
-        // signature and wait time are ignored. compileId is compared by reference, and methodName
-        // must not be null.
-        return this.compileId == that.compileId && this.compilerId == that.compilerId
+        // signature and wait time are ignored. methodName must not be null.
+        return this.compileId.equals(that.compileId) && this.compilerId == that.compilerId
                && this.methodName.equals(that.methodName) && Objects.equals(this.osrBci, that.osrBci);
     }
 

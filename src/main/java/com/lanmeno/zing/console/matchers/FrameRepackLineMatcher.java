@@ -39,9 +39,9 @@ class FrameRepackLineMatcher {
             // parses as 0x7b676101.
             if (bytecodeStr.contains("-")) {
                 String[] parts = bytecodeStr.split("-", 2);
-                bytecode = Integer.parseInt(parts[0].trim(), 16);
+                bytecode = Integer.parseUnsignedInt(parts[0].trim(), 16);
             } else {
-                bytecode = Integer.parseInt(bytecodeStr, 16);
+                bytecode = Integer.parseUnsignedInt(bytecodeStr, 16);
             }
 
 

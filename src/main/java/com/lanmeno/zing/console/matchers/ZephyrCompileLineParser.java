@@ -157,8 +157,8 @@ public class ZephyrCompileLineParser {
     }
 
     /**
-     * Returns 0 only when the cursor is already at the end. Whitespace is skipped just for the
-     * look; the cursor and modes are restored.
+     * Returns 0 when only whitespace remains. Whitespace is skipped just for the look; the
+     * cursor and modes are restored.
      */
     public char peekChar() {
         if (pos >= chars.length) {
@@ -166,7 +166,7 @@ public class ZephyrCompileLineParser {
         }
         internalMark();
         chomp();
-        char ch = chars[pos];
+        char ch = pos < chars.length ? chars[pos] : 0;
         internalReset();
         return ch;
     }

@@ -31,7 +31,7 @@ public class ZephyrMadeNotEntrantLineMatcher extends ZephyrCompileLineMatcher<Co
     protected void processPreamble(ZephyrCompileLineParser parser, ZingCompileEventBuilder builder) {
         if (parser.matches(": ")) {
             String reason = parser.readStringPhrase();
-            if (reason.contains("replaced by new compilation.")) {
+            if (reason.contains("replaced by new compilation")) {
                 reason = "replaced";
             }
             builder.reason(reason);

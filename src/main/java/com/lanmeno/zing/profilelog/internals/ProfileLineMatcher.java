@@ -50,7 +50,7 @@ public abstract class ProfileLineMatcher<T> implements LineMatcher<T> {
         // "InterpCounters 1 2" and a bare "InterpCounters" match, but "InterpCountersX 1" does
         // not. Other lines are ignored and emit nothing.
         if (line.startsWith(prefix + " ") ||
-            line.equals(prefix)) {
+            line.contents.equals(prefix)) {
             final InputBuffer buffer = new InputBuffer(line);
             // Consumes the record id so the subclass starts at the first field.
             buffer.readIdentifier();

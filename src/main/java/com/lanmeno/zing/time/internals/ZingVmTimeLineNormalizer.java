@@ -36,10 +36,11 @@ public class ZingVmTimeLineNormalizer implements Normalizer<Line> {
             prefixParts = prefix.split("\\,");
         }
         int prefixSecs = Integer.parseInt(prefixParts[0], 10);
-        int prefixMillis = Integer.parseInt(prefixParts[1], 10);
+        // The fraction is cut or padded to three digits: "12.5" gives 500 ms.
+        int prefixMillis = Integer.parseInt((prefixParts[1] + "00").substring(0, 3), 10);
         String affix = extractAffix(line, prefix);
         // E.g. "12.345" gives 1000 * 12 + 345 = 12345 ms.
-        int totalMillis = 1000 * prefixSecs + prefixMillis;
+        long totalMillis = 1000L * prefixSecs + prefixMillis;
 
         timeEmitter.fire(VmTime.fromMillis(totalMillis));
 
