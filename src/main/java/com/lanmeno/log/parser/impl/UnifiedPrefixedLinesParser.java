@@ -14,11 +14,15 @@ public class UnifiedPrefixedLinesParser<T extends UnifiedParserState> extends Pr
 
     /**
      * Replaces the legacy stamp scan of the base class. Lines in this format are split by
-     * UnifiedLogFormatSupport.
+     * UnifiedLogFormatSupport, and a "GC(n)" prefix sets the cycle id.
      */
     @Override
     protected LogLineWithTime parseLogLineImpl(CharSequence line) {
-        return ufs.rawLineToGCCycleLogLine(line);
+        UnifiedLogFormatSupport.GCCycleLogLineWithTime llt = ufs.rawLineToGCCycleLogLine(line);
+        if (llt != null && llt.getGCCycleID() >= 0) {
+            state.setGCCycleID(llt.getGCCycleID());
+        }
+        return llt;
     }
 
 }

@@ -208,10 +208,10 @@ public final class CMS_LogRecords {
                 // end + 1 skips the '[', so the last chunk always holds the times text.
                 chunks.add(line.subSequence(end + 1, line.length()).toString());
 
-                // Drops each space-digits-colon stamp and then halves double spaces; for example,
-                // "a 1.5: b" becomes "a b". A stamp at the very start has no leading space and
-                // stays.
-                String cycleInfo = data.toString().replaceAll(" [0-9.]*:", "").replace("  ", " ").trim();
+                // Drops each space-prefixed date or seconds stamp and then halves double spaces;
+                // for example, "a 2020-01-01T10:00:01.234+0000: 1.5: b" becomes "a b". A stamp at
+                // the very start has no leading space and stays.
+                String cycleInfo = data.toString().replaceAll(" [0-9-]+T[0-9:.+-]+:| [0-9.]*:", "").replace("  ", " ").trim();
                 // Assumes the parser yields at least one record.
                 CMS_GCCycle gcCycle = CMS_GCCycle.parser.parseDataChunk(cycleInfo).get(0);
 

@@ -51,11 +51,11 @@ public final class G1_LogRecords {
     @GCLogFieldsLineDataParserParams(separators = ",= ")
     public static final class G1_CPUTimes extends LogRecord {
         
-        @LogLineField(prefix = "user")
+        @LogLineField(prefix = "user", defaultUnits = LogUnits.SECONDS)
         public Duration user;
-        @LogLineField(prefix = "sys")
+        @LogLineField(prefix = "sys", defaultUnits = LogUnits.SECONDS)
         public Duration sys;
-        @LogLineField(prefix = "real")
+        @LogLineField(prefix = "real", defaultUnits = LogUnits.SECONDS)
         public Duration real;
     }
 
@@ -410,7 +410,7 @@ public final class G1_LogRecords {
         }
     }
     
-    @GCLogLineData(parserClass = G1_GCCleanupStats.Parser.class)
+    @GCLogLineData(parserClass = G1_GCRemarkStats.Parser.class)
     @GCLogFieldsLineDataParserParams(regex = "GC remark, (.*)")
     public static final class G1_GCRemarkStats extends LogRecord {
         

@@ -67,7 +67,7 @@ public final class Metrics_ParserSupport {
             if (DurationInSec.class.equals(type)) {
                 sb.append(", defaultUnits = LogUnits.SECONDS");
             } else {
-                sb.append(", defaultUnits = ").append("LogUnits.").append(guessUnits(column).name());
+                sb.append(", defaultUnits = ").append("LogUnits.").append(guessUnits(columns[i]).name());
             }
             sb.append(") ");
             sb.append("public ").append(type.getCanonicalName()).append(" ").append(TextUtils.toValidJavaIdentifier("m_", column)).append(";");

@@ -78,11 +78,11 @@ public final class PGC_LogRecords {
         public Size heapSize;
         @LogLineField(defaultUnits = LogUnits.SECONDS)
         public Duration cycleDuration;
-        @LogLineField
+        @LogLineField(defaultUnits = LogUnits.SECONDS)
         public Duration user;
-        @LogLineField
+        @LogLineField(defaultUnits = LogUnits.SECONDS)
         public Duration sys;
-        @LogLineField
+        @LogLineField(defaultUnits = LogUnits.SECONDS)
         public Duration real;
 
         public static class Parser extends SingleLineRecordParser<PGC_MinorGCCycleDetails, PGC_ParserState> {

@@ -4,7 +4,7 @@ import com.lanmeno.log.parser.impl.UnifiedParserState;
 
 public final class Shenandoah_ParserState extends UnifiedParserState {
 	/**
-	 * Id of the latest cycle. It starts at 0, so the first Trigger gets id 1.
+	 * Id of the latest cycle. It starts at -1, so the first Trigger gets id 0.
 	 */
-	int lastCycleId;
+	int lastCycleId = -1;
 }

@@ -170,7 +170,7 @@ public final class C4_LogFilesSupport
     // Files lacking the header all have start time 0, so such files group with each other.
     long vmStartTime = gcLogFile.vmStartTime;
 
-    try (DirectoryStream<Path> ds = Files.newDirectoryStream(logFilePath.getParent()))
+    try (DirectoryStream<Path> ds = Files.newDirectoryStream(logFilePath.resolveSibling("")))
     {
       for (Path path : ds)
       {

@@ -1,0 +1,87 @@
+package com.lanmeno.log.parser;
+
+import com.lanmeno.log.model.api.LogModel;
+import com.lanmeno.log.model.api.LogRecord;
+import com.lanmeno.log.model.api.LogUnits;
+import com.lanmeno.log.parser.api.LogParser;
+import com.lanmeno.log.parser.api.ParserException;
+import com.lanmeno.log.parser.impl.c4.records.VmaCountersRecord;
+import com.lanmeno.log.utils.ProgressModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.lanmeno.log.parser.LogParserKindsTest.firstRecord;
+import static com.lanmeno.log.parser.LogParserKindsTest.parse;
+import static com.lanmeno.log.parser.LogParserKindsTest.resource;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/**
+ * The rules the parse jobs rest on: which factory wins, replay of C4 data lines, C4 field
+ * descriptions, Metrics units and the exception handlers.
+ */
+public class LogParserRulesTest {
+
+    private static String detect(String name) throws Exception {
+        LogParser parser = LogParser.getParserFor(resource(name), null);
+        return parser == null ? null : parser.getModel().getModelID();
+    }
+
+    @Test
+    public void detection() throws Exception {
+        // no factory matches
+        assertNull(detect("unknown.log"));
+        // two HIGH factories match
+        assertNull(detect("two-kinds.log"));
+        // G1 (HIGH) beats PGC (LOW), which matches "[GC " too
+        assertEquals("G1", detect("g1.log"));
+        // G1 needs "[GC pause" as well as "G1 Evacuation Pause": only PGC is left
+        assertEquals("PGC", detect("g1-no-pause.log"));
+        // PGCU needs "PSYoungGen:" or "ParOldGen:", and "[info]"
+        assertEquals("PGCU", detect("pgcu-oldgen.log"));
+    }
+
+    @Test
+    public void c4DataLineBeforeItsHeaderIsReplayed() throws Exception {
+        LogModel model = parse("c4replay.log").lookup(LogModel.class);
+        assertEquals(2, model.getRecordsMap().get(VmaCountersRecord.class).size());
+        assertEquals(3, model.getRecordsMap().get(VmaCountersRecord.class).get(0).getLogLineNumber());
+    }
+
+    @Test
+    public void c4FieldDescriptionComesFromItsBundle() throws Exception {
+        LogRecord record = parse("c4u.log").lookup(LogModel.class).getRecordsMap().get(VmaCountersRecord.class).get(0);
+        assertEquals("VMA max", record.getFieldDescription(VmaCountersRecord.class.getField("vmaMax")).shortDescription());
+    }
+
+    @Test
+    public void metricsColumnsCarryTheirUnits() throws Exception {
+        LogRecord record = firstRecord(parse("app.metrics").lookup(LogModel.class), "Metrics_RecordImpl");
+        assertEquals(LogUnits.PERCENT, LogRecord.getFieldUnits(record.getClass().getField("CPUUsage")));
+        assertEquals(LogUnits.COUNT, LogRecord.getFieldUnits(record.getClass().getField("Requestscount")));
+        assertEquals(0.25, record.getDoubleValue(record.getClass().getField("ResponseTime"), LogUnits.SECONDS), 1e-9);
+    }
+
+    @Test
+    public void malformedLineReachesTheHandlers() throws Exception {
+        List<Integer> lines = new ArrayList<>();
+        LogParser parser = LogParser.getParserFor(resource("bad.metrics"), null);
+        parser.addParserExceptionHandler(ex -> lines.add(ex.getLineNumber()));
+        LogModel model = parser.parse(new ProgressModel()).lookup(LogModel.class);
+        assertEquals(List.of(3), lines);
+        assertEquals(2, model.getRecordsMap().values().iterator().next().size());
+
+        parser = LogParser.getParserFor(resource("bad.metrics"), null);
+        parser.addParserExceptionHandler(ex -> false);
+        try {
+            parser.parse(null);
+            fail("the parse goes on after a handler returned false");
+        } catch (ParserException ex) {
+            // aborted
+        }
+    }
+}
