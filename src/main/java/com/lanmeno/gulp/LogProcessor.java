@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * The handlers a {@link GulpLog} hands its items to, by the exact class of each item.
+ * The handlers a {@link GulpLog} hands its items to, by the exact type each item is fired as.
  */
 public interface LogProcessor {
     /**
@@ -15,15 +15,15 @@ public interface LogProcessor {
     Map<Class<?>, Boolean> types();
 
     /**
-     * Hands the item to the handler of its class, if there is one.
+     * Hands an item of the given type to the handler of that type, if there is one.
      */
-    void process(Object item);
+    void process(Class<?> type, Object item);
 
     /**
-     * Hands an item that no line matcher used to the unhandled handler of its class, if there
-     * is one.
+     * Hands an item of the given type that no line matcher used to the unhandled handler of
+     * that type, if there is one.
      */
-    void unhandled(Object item);
+    void unhandled(Class<?> type, Object item);
 
     /**
      * Anything that can give a {@link LogProcessor}.
@@ -70,13 +70,13 @@ public interface LogProcessor {
                 }
 
                 @Override
-                public void process(Object item) {
-                    handlers.getOrDefault(item.getClass(), ignored -> {}).accept(item);
+                public void process(Class<?> type, Object item) {
+                    handlers.getOrDefault(type, ignored -> {}).accept(item);
                 }
 
                 @Override
-                public void unhandled(Object item) {
-                    unhandled.getOrDefault(item.getClass(), ignored -> {}).accept(item);
+                public void unhandled(Class<?> type, Object item) {
+                    unhandled.getOrDefault(type, ignored -> {}).accept(item);
                 }
             };
         }

@@ -37,10 +37,10 @@ import java.util.regex.Pattern;
  * captured along the way. During the pass each fired item, depth first:
  * <ol>
  * <li>gets its null capture fields filled with the latest items of their types;</li>
- * <li>passes through the normalizers of its class (those of the configuration first), which may
+ * <li>passes through the normalizers of its type (those of the configuration first), which may
  * replace or drop it;</li>
- * <li>becomes the latest item of its class and goes to the processor;</li>
- * <li>goes to the enrichers of its class, and, if it is a {@link Line}, to every line matcher;
+ * <li>becomes the latest item of its type and goes to the processor;</li>
+ * <li>goes to the enrichers of its type, and, if it is a {@link Line}, to every line matcher;
  * what they emit is fired in turn;</li>
  * <li>a line that no matcher emitted anything for or marked goes to the processor as
  * unhandled.</li>
@@ -77,7 +77,7 @@ final class Hub implements Nexus {
         this.lineBased = coreTypes.contains(Line.class);
         producible.addAll(coreTypes);
         for (PipelineConfiguration.Step step : configuration.steps()) {
-            final Component component = new Component(step.component);
+            final Component component = new Component(step.component, step.to);
             if (step.component instanceof Normalizer) {
                 add(normalizers, step.from, component);
             } else {
@@ -106,12 +106,12 @@ final class Hub implements Nexus {
         itemCaptures(type).forEach(field -> want(field.getType()));
         final Gulp.Normalize normalize = type.getAnnotation(Gulp.Normalize.class);
         if (normalize != null) {
-            add(normalizers, type, new Component(create(normalize.value(), type)));
+            add(normalizers, type, new Component(create(normalize.value(), type), type));
         }
         for (GulpText.LineMatcher declared : type.getAnnotationsByType(GulpText.LineMatcher.class)) {
             matchers.add(new Component(declared.regex().isEmpty()
                     ? create(declared.value(), type)
-                    : new RegexItemMatcher(type, declared.regex())));
+                    : new RegexItemMatcher(type, declared.regex()), type));
             if (lineBased) {
                 producible.add(type);
             }
@@ -124,12 +124,15 @@ final class Hub implements Nexus {
 
     @Override
     public <T> NexusEmitter<T> getEmitter(Class<T> type) {
-        return item -> fire(item, null);
+        return item -> fire(item, type, null);
     }
 
-    private void fire(Object item, Component producer) {
-        final Class<?> type = item.getClass();
-        for (Field field : itemCaptures(type)) {
+    /**
+     * Items go by the type they are fired as: that of the emitter, or the class that declares
+     * the line matcher.
+     */
+    private void fire(Object item, Class<?> type, Component producer) {
+        for (Field field : itemCaptures(item.getClass())) {
             if (get(field, item) == null) {
                 set(field, item, latest.get(field.getType()));
             }
@@ -147,12 +150,12 @@ final class Hub implements Nexus {
         }
         latest.put(type, item);
         latestProducer.put(type, producer);
-        processor.process(item);
+        processor.process(type, item);
         for (Component enricher : enrichers.getOrDefault(type, Collections.emptyList())) {
             enricher.refresh();
             final Object derived = ((Enricher<Object, Object>) enricher.instance).enrichment(item);
             if (derived != null) {
-                fire(derived, enricher);
+                fire(derived, enricher.type, enricher);
             }
         }
         if (type == Line.class) {
@@ -167,7 +170,7 @@ final class Hub implements Nexus {
                 }
             }
             if (!handled) {
-                processor.unhandled(item);
+                processor.unhandled(type, item);
             }
             handled = outerHandled;
         }
@@ -234,26 +237,30 @@ final class Hub implements Nexus {
 
     /**
      * A normalizer, enricher or line matcher in this pass, with its injected and captured
-     * fields.
+     * fields, and the type of the items it makes.
      */
     private final class Component {
         final Object instance;
+        final Class<?> type;
         final List<Field> captures;
-        final Emitter<Object> output = item -> {
-            handled = true;
-            fire(item, this);
-        };
+        final Emitter<Object> output;
 
-        Component(Object instance) {
+        Component(Object instance, Class<?> type) {
             this.instance = instance;
+            this.type = type;
+            this.output = item -> {
+                handled = true;
+                fire(item, type, this);
+            };
             this.captures = fields(instance.getClass(), Gulp.Capture.class);
             captures.forEach(field -> want(field.getType()));
             for (Field field : fields(instance.getClass(), Gulp.Inject.class)) {
                 if (field.getType() == HandledMarker.class) {
                     set(field, instance, (HandledMarker<Object>) item -> handled = true);
                 } else {
-                    producible.add((Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0]);
-                    set(field, instance, (NexusEmitter<Object>) item -> fire(item, this));
+                    final Class<?> emitted = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                    producible.add(emitted);
+                    set(field, instance, (NexusEmitter<Object>) item -> fire(item, emitted, this));
                 }
             }
         }

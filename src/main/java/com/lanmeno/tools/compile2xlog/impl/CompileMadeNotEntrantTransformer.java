@@ -10,7 +10,9 @@ public class CompileMadeNotEntrantTransformer extends CompileRelatedTransformer 
     }
 
     public void process(CompileMadeNotEntrant madeNotEntrant) {
-        // Spaces become underscores so the reason stays a single space-separated column.
-        emitValues(madeNotEntrant.time, madeNotEntrant, madeNotEntrant.reason.replace(' ', '_'));
+        // Spaces become underscores so the reason stays a single space-separated column; the
+        // regex matchers give no reason.
+        emitValues(madeNotEntrant.time, madeNotEntrant,
+                madeNotEntrant.reason == null ? null : madeNotEntrant.reason.replace(' ', '_'));
     }
 }
