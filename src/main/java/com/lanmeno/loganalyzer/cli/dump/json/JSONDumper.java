@@ -11,6 +11,7 @@ import com.lanmeno.log.model.api.LogModel;
 import com.lanmeno.log.model.api.LogRecord;
 import com.lanmeno.log.model.api.LogRecordsList;
 import com.lanmeno.log.model.api.LogTimeModel;
+import com.lanmeno.log.model.api.LogUnits;
 import com.lanmeno.log.model.spi.LogDataConverter;
 import com.lanmeno.log.model.spi.LogRecordLabelConverter;
 import com.lanmeno.log.parser.support.TimeAdjustmentSupport;
@@ -115,8 +116,8 @@ public final class JSONDumper
     {
         final TimeUnit relativeTimeUnits = TimeUnit.SECONDS;
         final LogTimeModel compoundTimeModel = LogTimeModel.getCompoundLogTimeModelAndFixupLogModels(logFilesModel.getLogFiles());
-        final double startTs = compoundTimeModel.getFirstEventRelativeTimestamp().getInUnits(relativeTimeUnits);
-        final double endTs = compoundTimeModel.getLastEventRelativeTimestamp().getInUnits(relativeTimeUnits);
+        final double startTs = compoundTimeModel.getFirstEventRelativeTimestamp().getInUnits(LogUnits.of(relativeTimeUnits));
+        final double endTs = compoundTimeModel.getLastEventRelativeTimestamp().getInUnits(LogUnits.of(relativeTimeUnits));
         // Span divided by bucket count. For example, events from 10s to 110s with 50 buckets give
         // bucketLen 2s.
         final double bucketLen = (endTs - startTs) / numberOfBuckets;
@@ -178,7 +179,8 @@ public final class JSONDumper
             while (it.hasNext())
             {
                 final LogRecord record = it.next();
-                final double rTs = record.getEventRelativeTimestamp(relativeTimeUnits);
+                // Fractional, as getEventRelativeTimestamp(TimeUnit) would truncate to whole units
+                final double rTs = record.getEventRelativeTimestamp().getInUnits(LogUnits.of(relativeTimeUnits));
                 // COUNT and SUM series carry an aggregated value; records without a value are skipped.
                 Double value = it.getAggregatedValue();
                 if (value == null)
