@@ -60,7 +60,6 @@ public final class C4_CustomLineParsersSupport {
 	}
 
 	private static void init() {
-		C4_LogParser.dummyInit();
 		compiler = CustomParsersCompiler.create();
 		if (compiler == null) {
 			return;
@@ -95,7 +94,8 @@ public final class C4_CustomLineParsersSupport {
 
 	public static void createAndRegisterParsersFromString(String modelID, String jsonString) {
 		Json json = Json.read(jsonString);
-
+		// A fresh registry, so that the parsers of a log opened before do not parse this one too
+		C4_LogParser.dummyInit();
 		registerParsersFromJson(modelID, json);
 	}
 

@@ -66,7 +66,7 @@ public final class C4_CustomRNLogParserFactory extends ParserFactory<C4_CustomLo
 
 		@Override
 		protected Path modifyFile(Path file) {
-			final Path transformedRNFile = Files.isWritable(file.getParent()) ? Paths.get(file.toAbsolutePath().toString() + ".xlog")
+			final Path transformedRNFile = Files.isWritable(file.toAbsolutePath().getParent()) ? Paths.get(file.toAbsolutePath().toString() + ".xlog")
 					: Paths.get(System.getProperty("java.io.tmpdir"), file.getFileName() + ".xlog");
 			if (Files.exists(transformedRNFile)) {
 				switch (ui.confirm("Pre-processed RN log file already exists", "File " + transformedRNFile.getFileName() + " already exists. Do you want to open it ?")) {

@@ -49,7 +49,7 @@ public final class C4_CustomVMLogParserFactory extends ParserFactory<C4_CustomLo
     protected Path modifyFile(Path file) {
       // Output goes beside the input as "<path>.xlog" when its directory is writable, otherwise
       // into java.io.tmpdir. For example, /logs/vm.log becomes /logs/vm.log.xlog.
-      final Path transformedVMFile = Files.isWritable(file.getParent())
+      final Path transformedVMFile = Files.isWritable(file.toAbsolutePath().getParent())
         ? Paths.get(file.toAbsolutePath().toString() + ".xlog")
         : Paths.get(System.getProperty("java.io.tmpdir"), file.getFileName() + ".xlog");
       if (Files.exists(transformedVMFile)) {
