@@ -14,6 +14,12 @@ import java.util.List;
  */
 public final class RecordFieldTooltipSupport {
 
+    /**
+     * The right padding leaves room for the text pane that paints the tooltip, whose font is a
+     * little wider than the one the tooltip is sized with.
+     */
+    private static final String ROW = "<tr><td style='padding: 0 10 0 0'>";
+
     private RecordFieldTooltipSupport() {
     }
 
@@ -23,35 +29,33 @@ public final class RecordFieldTooltipSupport {
 
     /**
      * Returns null for a null field. The given notes are listed after the field's own. The field
-     * spec, where the record has one, is the header it is read from, e.g. "%{cores}".
+     * spec, where the record has one, is the header it is read from, e.g. "%{cores}". One table
+     * row per line, as in the chart tooltips, whose cells do not wrap.
      */
     public static String getHTMLTooltip(LogRecord record, Field field, List<String> notes) {
         if (field == null) {
             return null;
         }
         FieldDescription description = record.getFieldDescription(field);
-        StringBuilder sb = new StringBuilder("<html><b>").append(description.name()).append("</b> = ");
+        StringBuilder sb = new StringBuilder("<html><table class='tooltip'>").append(ROW).append("<b>").append(description.name()).append("</b> = ");
         sb.append(record.getFieldValueAsString(field));
         String units = description.units().getAbbreviation();
         if (!units.isEmpty()) {
             sb.append(' ').append(units);
         }
+        sb.append("</td></tr>");
         String shortDescription = description.shortDescription();
         // The default description is the field name, which is already shown.
         if (shortDescription != null && !shortDescription.equals(description.name())) {
-            sb.append("<br>").append(shortDescription);
+            sb.append(ROW).append(shortDescription).append("</td></tr>");
         }
         String spec = description.fieldSpec();
         if (spec != null) {
-            sb.append("<br><i>").append(spec).append("</i>");
+            sb.append(ROW).append("<i>").append(spec).append("</i></td></tr>");
         }
         List<String> allNotes = new ArrayList<>(description.notes());
         allNotes.addAll(notes);
-        if (!allNotes.isEmpty()) {
-            sb.append("<ul>");
-            allNotes.forEach(note -> sb.append("<li>").append(note).append("</li>"));
-            sb.append("</ul>");
-        }
-        return sb.toString();
+        allNotes.forEach(note -> sb.append(ROW).append("&bull; ").append(note).append("</td></tr>"));
+        return sb.append("</table>").toString();
     }
 }
