@@ -14,7 +14,7 @@ import org.openide.util.Lookup;
 import org.openide.util.lookup.ServiceProvider;
 
 /**
- * Example: CUSTOM_JSON: C4: file:///path/to/gclog.jsonc
+ * Example: [CUSTOM_JSON : C4: file:///path/to/gclog.jsonc]
  *
  */
 @ServiceProvider(service = C4_LogLineParser.class)

@@ -32,7 +32,7 @@ import mjson.Json;
 /**
  * <pre>
  * The line type operates like follows:
- * - reads data line `[CUSTOM_JSON] C4: file:///path_to/gclog.jsonc`
+ * - reads data line `[CUSTOM_JSON : C4: file:///path_to/gclog.jsonc]`
  * - finds model 'C4', thus does the following:
  *   - creates a new package `com.lanmeno.log.parser.impl.c4.custom_json`
  *   - generates java class(es) for the json records/objects defined in the description
