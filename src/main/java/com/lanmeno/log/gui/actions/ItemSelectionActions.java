@@ -2,6 +2,7 @@ package com.lanmeno.log.gui.actions;
 
 import com.lanmeno.log.gui.model.UIElementSelectionModel;
 import com.lanmeno.log.gui.ui.ToolbarButton;
+import com.lanmeno.log.gui.utils.UIUtils;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -20,11 +21,14 @@ public final class ItemSelectionActions {
 
     private static final UIElementSelectionModel selectionModel = UIElementSelectionModel.getInstance();
 
+    /**
+     * Plain arrows would not reach the window: split panes and scroll panes take them.
+     */
     public static final AbstractAction PREVIOUS = new SelectionAction("Previous Item",
-            KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0), "previous", false);
+            KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, UIUtils.MENU_SHORTCUT_KEY_MASK), "previous", false);
 
     public static final AbstractAction NEXT = new SelectionAction("Next Item",
-            KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0), "next", true);
+            KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, UIUtils.MENU_SHORTCUT_KEY_MASK), "next", true);
 
     private ItemSelectionActions() {
     }
@@ -39,11 +43,12 @@ public final class ItemSelectionActions {
 
     /**
      * Accepts only PREVIOUS or NEXT. The button shows the icon and a tooltip with the key, e.g.
-     * "Next Item (Right)".
+     * "Next Item (Ctrl+Right)".
      */
     public static Component getToolbarPresenter(AbstractAction action) {
         SelectionAction a = (SelectionAction) action;
-        return new ToolbarButton(a, a.description + " (" + KeyEvent.getKeyText(a.keyStroke.getKeyCode()) + ")", a.iconName);
+        String key = KeyEvent.getModifiersExText(a.keyStroke.getModifiers()) + "+" + KeyEvent.getKeyText(a.keyStroke.getKeyCode());
+        return new ToolbarButton(a, a.description + " (" + key + ")", a.iconName);
     }
 
     private static final class SelectionAction extends AbstractAction {
