@@ -5,16 +5,15 @@ import com.lanmeno.log.gui.ui.nodes.GraphNode;
 import com.lanmeno.log.gui.utils.jfreechart.ChartPanelEx;
 import com.lanmeno.loganalyzer.LogAnalyzer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import static com.lanmeno.log.gui.ui.WindowTestSupport.find;
+import static com.lanmeno.log.gui.ui.WindowTestSupport.onEdt;
+import static com.lanmeno.log.gui.ui.WindowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -69,47 +68,5 @@ public class LogAnalyzerWindowTest {
         GraphPanel graph = waitFor(() -> find(MainFrame.get(), GraphPanel.class));
         XYDataset data = onEdt(() -> find(graph, ChartPanelEx.class).getChart().getXYPlot().getDataset());
         assertTrue(data.getItemCount(0) > 0);
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T onEdt(Callable<T> query) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(query.call());
-            } catch (Exception ex) {
-                failure.set(ex);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    private static <T> T waitFor(Callable<T> query) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            T result = onEdt(() -> MainFrame.get() == null ? null : query.call());
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }
