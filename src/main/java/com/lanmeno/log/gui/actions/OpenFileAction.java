@@ -71,16 +71,18 @@ public final class OpenFileAction extends UIAction{
             if (toDownload.isEmpty()) {
                 openFiles(files, dir);
             } else {
-                // Files are opened only once every download callback has arrived. The lock guards
-                // the shared list in case callbacks run on other threads. Downloaded files are
-                // appended in completion order, after the local ones.
+                // Files are opened only once every download callback has arrived, a failed one
+                // (null) included. The lock guards the shared list in case callbacks run on other
+                // threads. Downloaded files are appended in completion order, after the local ones.
                 AtomicInteger left = new AtomicInteger(toDownload.size());
                 String directory = dir;
                 for (URI uri : toDownload) {
                     DownloadSupport.download(uri, (downloaded) -> {
                         synchronized (files) {
-                            files.add(downloaded);
-                            if (left.decrementAndGet() == 0) {
+                            if (downloaded != null) {
+                                files.add(downloaded);
+                            }
+                            if (left.decrementAndGet() == 0 && !files.isEmpty()) {
                                 openFiles(files, directory);
                             }
                         }

@@ -27,7 +27,7 @@ public final class DownloadSupport {
     /**
      * Downloads in the background and passes the file to the consumer on the event dispatch
      * thread. The file keeps the last segment of the URI's path as its name. A failure is shown in
-     * a dialog, and the consumer is not called.
+     * a dialog, and the consumer gets null.
      */
     public static void download(URI uri, Consumer<File> onDownloaded) {
         Thread thread = new Thread(() -> {
@@ -43,6 +43,7 @@ public final class DownloadSupport {
                 Logger.getLogger(DownloadSupport.class.getName()).log(Level.WARNING, null, ex);
                 SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(MainFrame.get(),
                         "Cannot download " + uri + ": " + ex, "Error", JOptionPane.ERROR_MESSAGE));
+                SwingUtilities.invokeLater(() -> onDownloaded.accept(null));
             }
         }, "Download " + uri);
         thread.setDaemon(true);

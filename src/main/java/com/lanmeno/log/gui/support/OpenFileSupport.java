@@ -5,12 +5,14 @@ import com.lanmeno.log.gui.model.RecentOpenFilesModel;
 import com.lanmeno.log.gui.ui.MainFrame;
 import com.lanmeno.log.gui.ui.ProgressBar;
 import com.lanmeno.log.model.api.LogFile;
+import com.lanmeno.log.parser.api.ParserException;
 import com.lanmeno.log.parser.spi.UserInteractionHandler;
 
 import java.io.File;
 import java.io.InterruptedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CancellationException;
@@ -63,9 +65,10 @@ public final class OpenFileSupport {
 
     /**
      * Must be called on the event dispatch thread. Files that no longer exist are dropped from the
-     * recent files.
+     * recent files. On failure the parsing errors of the logs already open come back.
      */
     public static void open(List<File> files, LogFilesOpenHandler handler) {
+        List<ParserException> previousErrors = new ArrayList<>(ParserExceptionsModel.getModel().getExceptions());
         ParserExceptionsModel.getModel().clear();
         List<Path> paths = files.stream().map(File::toPath).collect(Collectors.toList());
         ProgressBar progressBar = ProgressBar.create("Opening " + files.stream().map(File::getName).collect(Collectors.joining(", ")));
@@ -84,6 +87,8 @@ public final class OpenFileSupport {
                     logFiles = get();
                 } catch (InterruptedException | ExecutionException ex) {
                     files.stream().filter(f -> !f.exists()).forEach(f -> RecentOpenFilesModel.getModel().removeFile(f.getAbsolutePath()));
+                    ParserExceptionsModel.getModel().clear();
+                    previousErrors.forEach(ParserExceptionsModel.getModel()::addException);
                     Throwable cause = ex.getCause() == null ? ex : ex.getCause();
                     boolean cancelled = cause instanceof InterruptedIOException || cause instanceof CancellationException;
                     handler.accept(Collections.emptyList(), cancelled ? "Opening cancelled"

@@ -316,7 +316,7 @@ public final class MainFrame extends JFrame {
         }
         toDestroy.addAll(Context.lookupAll(Destroyable.class));
         Collection<? extends Destroyable> destroyableInFilesToOpen =
-                logFiles.stream().map(f -> f.lookup(Destroyable.class)).collect(Collectors.toList());
+                logFiles.stream().flatMap(f -> f.getLookup().lookupAll(Destroyable.class).stream()).collect(Collectors.toList());
         toDestroy.stream().filter(CommonUtils.not(destroyableInFilesToOpen::contains)).forEach(Destroyable::destroy);
     }
 
@@ -576,11 +576,6 @@ public final class MainFrame extends JFrame {
         // Contributed entries are inserted at their own position under a slash-separated menu
         // path.
         Collection<? extends MenuEntriesProvider> providers = Context.lookupAll(MenuEntriesProvider.class);
-
-        providers.stream().map(MenuEntriesProvider::getEntries).flatMap(Collection::stream).forEach(e ->  {
-            JMenu menu = findOrCreateMenu(e.getPath());
-            menu.insert(e.getMenuItem(), e.getPosition());
-        });
 
         providers.forEach(provider -> {
             provider.getEntries().forEach(e ->  {
@@ -970,7 +965,7 @@ public final class MainFrame extends JFrame {
          */
         @Override
         public void drop(DropTargetDropEvent dtde) {
-            int actions = dtde.getSourceActions();
+            int actions = dtde.getDropAction();
             OpenFileSupport.LogFilesOpenHandler handler =
                 (actions & DnDConstants.ACTION_MOVE) !=0 ? openLogsHandler : addLogsHandler;
             dtde.acceptDrop(actions);

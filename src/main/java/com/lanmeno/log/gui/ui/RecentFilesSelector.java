@@ -8,7 +8,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,9 +42,8 @@ public final class RecentFilesSelector extends JMenu {
                 // item.
                 ttm.setEnabled(false);
                 ttm.setEnabled(true);
-                // The action command is the recent file string, read as a URI. URI.create throws
-                // IllegalArgumentException if the string is not a valid URI.
-                new OpenFileAction(Collections.singletonList(URI.create(e.getActionCommand())), openLogHandler).actionPerformed(
+                // The action command is the recent file's absolute path.
+                new OpenFileAction(Collections.singletonList(new File(e.getActionCommand()).toURI()), openLogHandler).actionPerformed(
                         e);
             }
         };

@@ -128,8 +128,8 @@ final class StatusBar extends javax.swing.JPanel {
 
     
     private void openExceptionsActionPerformed(java.awt.event.ActionEvent evt) {
-        // The plain icon is shown while the dialog is open. Once the dialog is hidden, the raised
-        // icon is restored whether or not errors remain.
+        // The plain icon is shown while the dialog is open. Once the dialog is hidden, the icon
+        // follows the errors again.
         openExceptions.setIcon(UIUtils.loadIcon(ICON_WARNING));
         JOptionPane p = new JOptionPane(new ParserExceptionsPanel());
         JDialog d = p.createDialog(MainFrame.get(), "Parsing Errors");
@@ -139,7 +139,7 @@ final class StatusBar extends javax.swing.JPanel {
 
             @Override
             public void componentHidden(ComponentEvent e) {
-                openExceptions.setIcon(UIUtils.loadIcon(ICON_WARNING_RAISED));
+                exceptionsListener.stateChanged(null);
             }
             
         });
