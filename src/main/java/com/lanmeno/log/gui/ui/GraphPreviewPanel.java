@@ -53,7 +53,7 @@ public final class GraphPreviewPanel extends JPanel implements Lookup.Provider {
         // context's PlotData.
         GraphDefinition gd =
                 Optional.ofNullable(Context.lookup(GraphDefinition.class))
-                        .orElse(Context.lookup(PlotData.class).getGraphDefinition(0));
+                        .orElseGet(() -> Context.lookup(PlotData.class).getGraphDefinition(0));
 
         ChartEx chart = JFreeChartSupport.createXYGraph(gd,false,false);
 

@@ -464,7 +464,7 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
 
                 @Override
                 public boolean isDataFlavorSupported(DataFlavor flavor) {
-                    return false;
+                    return Arrays.asList(getTransferDataFlavors()).contains(flavor);
                 }
 
                 @Override
