@@ -58,9 +58,12 @@ public class LogAnalyzerTest {
         assertTrue(r.err, r.err.contains("Unsupported or unknown log format"));
     }
 
+    /**
+     * The chart checked has its only point at the log's last timestamp, on the time axis' end.
+     */
     @Test
     public void htmlReportOfG1UnifiedLog() throws Exception {
-        assertHtmlReport("g1u.log", "G1 (Garbage-First)", "GC_Cycles_Pause_Durations.png");
+        assertHtmlReport("g1u.log", "G1 (Garbage-First)", "Full_GC_Pause_Durations.png");
     }
 
     @Test

@@ -35,6 +35,6 @@ final class FavoriteToggleButton extends JToggleButton {
         setSelected(FavoriteGraphsModel.getModel().contains(chartId));
         setIcon(isSelected() ? activeIcon : inactiveIcon);
         setPreferredSize(new Dimension(getIcon().getIconWidth(), getIcon().getIconHeight()));
-        putClientProperty("autoresize", Boolean.TRUE);
+        putClientProperty(UIUtils.AUTO_SCALE_PROPERTY, Boolean.TRUE);
     }
 }

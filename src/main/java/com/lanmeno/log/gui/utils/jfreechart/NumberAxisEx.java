@@ -29,11 +29,15 @@ class NumberAxisEx extends NumberAxis {
 
     NumberAxisEx() {
         super(labelFor(getUnits()));
-        setLowerMargin(0);
-        setUpperMargin(0);
         // A new axis replaces the old one whenever the time units change, so it starts at the
         // visible time range rather than at the whole log.
         TimeRangeSelectionModel.VisibleTimeRangeModel model = Context.lookup(TimeRangeSelectionModel.VisibleTimeRangeModel.class);
+        // Without that model (the HTML report) the default margins keep a point at the log's last
+        // timestamp inside the data area.
+        if (model != null) {
+            setLowerMargin(0);
+            setUpperMargin(0);
+        }
         if (model != null && model.getSelection().length(TimeUnit.NANOSECONDS) > 0) {
             setRange(JFreeChartSupport.toJFCRange(model.getSelection(), TimeUnit.NANOSECONDS));
         }
