@@ -646,7 +646,9 @@ public final class MainFrame extends JFrame {
         };
         pane.registerKeyboardAction(viewLog, "viewLog", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
-        pane.registerKeyboardAction(SearchTextActions.FIND, "find", KeyStroke.getKeyStroke(KeyEvent.VK_SLASH, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        // The typed "/" is taken, so it is not left for the find field that gets the focus, and a
+        // text field types it as a character before this binding sees it.
+        pane.registerKeyboardAction(SearchTextActions.FIND, "find", KeyStroke.getKeyStroke('/'), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
     }
 
     /**

@@ -155,8 +155,6 @@ public final class TextSearchPanel extends JPanel implements Model, SearchProgre
         // Binding the key press to a no-op action consumes it in the editor, so it does not reach
         // key bindings of ancestor components.
         im.put(shiftM, "ignore");
-        // "/" opens the search bar from anywhere in the window; in the editor it is just a character
-        im.put(KeyStroke.getKeyStroke(KeyEvent.VK_SLASH, 0, false), "ignore");
         editor.getActionMap().put("ignore", new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {

@@ -99,7 +99,7 @@ public class SummaryTablesChartOutTest {
             key(editor, KeyEvent.VK_ESCAPE, 0);
             assertFalse(bar.isVisible());
 
-            key(table, KeyEvent.VK_SLASH, 0);
+            type(table, "/");
             assertTrue("no find bar", bar.isVisible());
             editor.setText("");
             // "/" in the bar is a character, not the key that opens it again
