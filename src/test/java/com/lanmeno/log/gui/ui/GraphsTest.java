@@ -17,6 +17,7 @@ import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
@@ -135,6 +136,35 @@ public class GraphsTest {
                 return null;
             });
             menuItem("View", "Graphs", "All Charts").doClick();
+        }
+    }
+
+    /**
+     * The chart's popup toggle "Show Item# in Tooltips" adds the item's number to a point's
+     * tooltip, and takes it away again.
+     */
+    @Test
+    public void popupToggleShowsItemNumberInTooltips() throws Exception {
+        ChartPanelEx panel = showGraph("Young GC", "Pause Durations");
+        XYItemEntity item = (XYItemEntity) waitFor(() -> entity(panel, e -> e instanceof XYItemEntity && ((XYItemEntity) e).getItem() == 2));
+        JMenuItem toggle = onEdt(() -> (JMenuItem) Arrays.stream(panel.getPopupMenu().getComponents())
+                .filter(c -> c instanceof JMenuItem && "Show Item# in Tooltips".equals(((JMenuItem) c).getText())).findFirst().get());
+        boolean shown = onEdt(() -> toggle.isSelected());
+        try {
+            onEdt(() -> {
+                for (int i = 0; i < 2; i++) {
+                    toggle.doClick();
+                    assertEquals(toggle.isSelected(), item.getToolTipText().contains("Item#:"));
+                }
+                return null;
+            });
+        } finally {
+            onEdt(() -> {
+                if (toggle.isSelected() != shown) {
+                    toggle.doClick();
+                }
+                return null;
+            });
         }
     }
 
