@@ -200,10 +200,9 @@ public final class LogSummaryPanel extends ContentPanel implements ChangeListene
             if (row < 0) row = rowCount - 1;
             if (row >= rowCount) row = 0;
             final boolean isCaseInsensitive = !searchPanel.isCaseSensitive();
-            if (isCaseInsensitive) {
-                // The text is lowercased once here and cell text is lowercased per cell.
-                searchText = searchText.toLowerCase();
-            }
+            // The text is lowercased once here and cell text is lowercased per cell; the typed
+            // text is kept as it is for the next Find.
+            final String needle = isCaseInsensitive ? searchText.toLowerCase() : searchText;
             // The loop stops once it returns to the start row, so that row itself is never tested.
             while(row != startRow) {
                 for (int col = 0; col < columnCount; col++) {
@@ -211,7 +210,7 @@ public final class LogSummaryPanel extends ContentPanel implements ChangeListene
                     if (isCaseInsensitive) {
                         text = text.toLowerCase();
                     }
-                    if (text.contains(searchText)) {
+                    if (text.contains(needle)) {
                         table.getSelectionModel().setSelectionInterval(row, row);
                         ensureRowIsVisible(row);
                         return;

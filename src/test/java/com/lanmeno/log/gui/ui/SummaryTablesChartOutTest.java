@@ -84,10 +84,7 @@ public class SummaryTablesChartOutTest {
 
     @Test
     public void findInSummaryBySlashMenuAndKeysUntilEscapeTwice() throws Exception {
-        LogSummaryPanel summary = onEdt(() -> {
-            toolbarButton(ViewLogSummaryAction.class).doClick();
-            return find(MainFrame.get(), LogSummaryPanel.class);
-        });
+        LogSummaryPanel summary = showSummary();
         JTable table = onEdt(() -> find(summary, JTable.class));
         TextSearchPanel bar = onEdt(() -> find(summary, TextSearchPanel.class));
         JTextField editor = onEdt(() -> find(bar, JTextField.class));
@@ -101,13 +98,6 @@ public class SummaryTablesChartOutTest {
 
             type(table, "/");
             assertTrue("no find bar", bar.isVisible());
-            editor.setText("");
-            // "/" in the bar is a character, not the key that opens it again
-            type(editor, "8/");
-            assertEquals("8/", editor.getText());
-            key(editor, KeyEvent.VK_ENTER, 0);
-            assertEquals("8/?", String.valueOf(table.getValueAt(table.getSelectedRow(), 1)));
-
             editor.setText("");
             type(editor, "heap size");
             key(editor, KeyEvent.VK_ENTER, 0);
@@ -125,6 +115,28 @@ public class SummaryTablesChartOutTest {
             key(editor, KeyEvent.VK_ESCAPE, 0);
             assertFalse(bar.isVisible());
             assertFalse("highlight left", rendered(table, table.getSelectedRow()).contains("F8AF40"));
+            return null;
+        });
+    }
+
+    @Test
+    public void findBarKeepsTextAsTypedWithSlashAndCapitals() throws Exception {
+        LogSummaryPanel summary = showSummary();
+        JTable table = onEdt(() -> find(summary, JTable.class));
+        JTextField editor = onEdt(() -> find(find(summary, TextSearchPanel.class), JTextField.class));
+        onEdt(() -> {
+            menuItem("Edit", "Find...").doClick();
+            editor.setText("");
+            // "/" in the bar is a character, not the key that opens the bar again
+            type(editor, "Threads / CPU");
+            assertEquals("Threads / CPU", editor.getText());
+            key(editor, KeyEvent.VK_ENTER, 0);
+            assertEquals("Hardware Threads / CPU cores installed", selected(table).trim());
+            key(editor, KeyEvent.VK_ESCAPE, 0);
+            key(editor, KeyEvent.VK_ESCAPE, 0);
+            // a case-blind search leaves the text that Find brings back as it was
+            menuItem("Edit", "Find...").doClick();
+            assertEquals("Threads / CPU", editor.getText());
             return null;
         });
     }
@@ -220,6 +232,13 @@ public class SummaryTablesChartOutTest {
             key(chart, KeyEvent.VK_LEFT, MENU);
             assertTrue(infoText(), infoText().startsWith("4.500: [GC New"));
             return null;
+        });
+    }
+
+    private static LogSummaryPanel showSummary() throws Exception {
+        return onEdt(() -> {
+            toolbarButton(ViewLogSummaryAction.class).doClick();
+            return find(MainFrame.get(), LogSummaryPanel.class);
         });
     }
 
