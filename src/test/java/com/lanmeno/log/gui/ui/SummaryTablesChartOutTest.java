@@ -1,6 +1,7 @@
 package com.lanmeno.log.gui.ui;
 
 import com.lanmeno.log.gui.actions.ItemSelectionActions;
+import com.lanmeno.log.gui.actions.SnapshotAction;
 import com.lanmeno.log.gui.actions.ViewLogSummaryAction;
 import com.lanmeno.log.gui.config.api.Config;
 import com.lanmeno.log.gui.graphs.api.GraphDefinition;
@@ -145,6 +146,8 @@ public class SummaryTablesChartOutTest {
     public void tableTreeShowsTableWithPreviewAndCellTooltips() throws Exception {
         onEdt(() -> {
             JTree tree = find(MainFrame.get(), TableSelectionPanel.class).tree;
+            // chosen anew, so the view comes back whatever another test showed
+            tree.clearSelection();
             tree.setSelectionRow(rowOf(tree, "GC Data [New]"));
             return null;
         });
@@ -177,7 +180,7 @@ public class SummaryTablesChartOutTest {
     public void saveChartAsPngCopyItAndItsSelectedPoint() throws Exception {
         ChartPanelEx chart = showGraph("GC Duration");
         File dir = folder.getRoot();
-        SwingUtilities.invokeLater(() -> toolbarButton(com.lanmeno.log.gui.actions.SnapshotAction.class).doClick());
+        SwingUtilities.invokeLater(() -> toolbarButton(SnapshotAction.class).doClick());
         FileDialog dialog = waitFor(() -> Arrays.stream(Window.getWindows())
                 .filter(w -> w instanceof FileDialog && w.isVisible()).map(FileDialog.class::cast).findFirst().orElse(null));
         onEdt(() -> {
@@ -248,6 +251,7 @@ public class SummaryTablesChartOutTest {
     private static ChartPanelEx showGraph(String title) throws Exception {
         onEdt(() -> {
             JTree tree = find(MainFrame.get(), GraphSelectionPanel.class).tree;
+            tree.clearSelection();
             tree.setSelectionRow(rowOf(tree, title));
             return null;
         });
