@@ -349,9 +349,10 @@ public final class MarksActions {
             this.name = name;
             this.keyStroke = keyStroke;
             this.descr = descr;
-            // Pushes the overridden isEnabled into the enabled property on every selection change,
-            // so bound menu items and buttons update.
+            // Pushes the overridden isEnabled into the enabled property now and on every selection
+            // change, so bound menu items and buttons update.
             selectionModel.addChangeListener(e -> setEnabled(isEnabled()));
+            setEnabled(isEnabled());
             // "mark-edit" has no icon. Other actions load /mark/<name>.png.
             this.icon = "mark-edit".equals(name) ? null : UIUtils.loadIcon("/mark/" + name + ".png");
         }

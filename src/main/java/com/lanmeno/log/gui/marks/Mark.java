@@ -12,6 +12,7 @@ import com.lanmeno.log.model.api.LogUnits;
 import com.lanmeno.log.model.api.RelativeTimestamp;
 
 import java.awt.Color;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -174,7 +175,7 @@ public final class Mark extends UIElement implements Comparable<Mark> {
      */
     String toExternalString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format("%.5f", getRawTimestamp().getInUnits(LogUnits.MILLISECONDS))).append(':');
+        sb.append(String.format(Locale.ROOT, "%.5f", getRawTimestamp().getInUnits(LogUnits.MILLISECONDS))).append(':');
         sb.append(getLogLineNumber()).append(':');
         sb.append(category).append(':');
         Color color = Markline.AttributesProvider.getLineColor(category);

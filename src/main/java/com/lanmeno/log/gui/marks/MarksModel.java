@@ -58,9 +58,10 @@ public final class MarksModel extends AbstractModel {
     private final MarksCategoryModel categoriesModel = new MarksCategoryModel();
     private final Map<String, SortedSet<Mark>> marks = new HashMap<>();
     /**
-     * All marks are ordered by timestamp, newest first; saved files list marks in this order.
+     * All marks are ordered by timestamp, newest first, then by line; saved files list marks in
+     * this order.
      */
-    private final SortedSet<Mark> allMarks = new TreeSet<>((m1, m2) -> m2.getTimestamp().compareTo(m1.getTimestamp()));
+    private final SortedSet<Mark> allMarks = new TreeSet<>(((Comparator<Mark>) (m1, m2) -> m2.getTimestamp().compareTo(m1.getTimestamp())).thenComparing(Comparator.naturalOrder()));
     /**
      * Holds one mark per line; a later mark on the same line replaces the earlier one here.
      */

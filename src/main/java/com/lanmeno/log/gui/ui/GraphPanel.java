@@ -24,6 +24,8 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.event.AxisChangeEvent;
 import org.jfree.chart.event.AxisChangeListener;
+import org.jfree.chart.event.PlotChangeEvent;
+import org.jfree.chart.event.PlotChangeListener;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.Range;
 import org.jfree.data.time.TimeSeries;
@@ -116,7 +118,16 @@ public final class GraphPanel extends ContentPanel
         }
     }
     
-    private class GraphListener implements AxisChangeListener {
+    private class GraphListener implements AxisChangeListener, PlotChangeListener {
+        /**
+         * Follows the time axis that a change of the display time units puts in place.
+         */
+        @Override
+        public void plotChanged( PlotChangeEvent pce ) {
+            ValueAxis axis = mainChart.getChart().getXYPlot().getDomainAxis();
+            if ( !axis.hasListener( this ) ) axis.addChangeListener( this );
+        }
+
         @Override
         public void axisChanged( AxisChangeEvent ace ) {
             JFreeChart chart = chartPanel.getChart();
@@ -162,6 +173,7 @@ public final class GraphPanel extends ContentPanel
         XYPlot plot = mainChart.getChart().getXYPlot();
         plot.getDomainAxis().addChangeListener( graphListener );
         plot.getRangeAxis().addChangeListener( graphListener );
+        plot.addChangeListener( graphListener );
         // Applies any stored value range as soon as the panel is shown.
         visibleValueRangeListener.stateChanged( null );
     }
@@ -175,6 +187,7 @@ public final class GraphPanel extends ContentPanel
         XYPlot plot = mainChart.getChart().getXYPlot();
         plot.getDomainAxis().removeChangeListener( graphListener );
         plot.getRangeAxis().removeChangeListener( graphListener );
+        plot.removeChangeListener( graphListener );
     }
 
 

@@ -69,6 +69,11 @@ public final class TableView extends TableViewBase {
     }
 
     @Override
+    protected int getLogLineForRow(int row) {
+        return row < 0 ? 0 : getRecordAtRow(row).getLogLineNumber();
+    }
+
+    @Override
     protected RelativeTimestamp getRelativeTimestampForRow(int row) {
         // The model's column 0 must hold a RelativeTimestamp, or this cast throws.
         return (RelativeTimestamp) table.getModel().getValueAt(table.convertRowIndexToModel(row), /*TODO: get rid of hardcode*/ 0);

@@ -174,6 +174,13 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
     protected abstract RelativeTimestamp getRelativeTimestampForRow(int row);
 
     /**
+     * Returns the log line shown in the row: the row's line in a log view.
+     */
+    protected int getLogLineForRow(int row) {
+        return row + 1;
+    }
+
+    /**
      * Reflects "global" selections in the table.
      */
     private class InfoSelectionListener implements ChangeListener {
@@ -307,12 +314,12 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
                 final Rectangle rect = table.getCellRect(row, 0, false);
                 if (rect.y <= bottom && row < rowCount) {
                     g2d.translate(0, rect.y);
-                    // Incremented before use so labels and mark lookups are 1-based: table row 0
-                    // shows "1" and checks line 1.
+                    // Incremented before use so labels are 1-based: table row 0 shows "1" and
+                    // checks the row's log line.
                     ++row;
 
                     final Mark mark;
-                    if (marks != null && (mark = marks.getMarkAtLogLine(row)) != null && mark.belongsTo(logModel)) {
+                    if (marks != null && (mark = marks.getMarkAtLogLine(getLogLineForRow(row - 1))) != null && mark.belongsTo(logModel)) {
                         // A full-width band with a notch on the left whose tip sits at (4,
                         // height/2), for example (4, 8) for 16 px rows.
                         final Polygon markShape = new Polygon(new int[]{0, w, w, 0, 4, 0},
@@ -343,7 +350,7 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
             final int clickCount = e.getClickCount();
             final int row = table.rowAtPoint(e.getPoint());
             // Line numbers are 1-based, so a click outside any row looks up line 0.
-            final Mark mark = marks.getMarkAtLogLine(row + 1);
+            final Mark mark = marks.getMarkAtLogLine(getLogLineForRow(row));
 
             // Ignore marks from other models
             if (mark != null && !mark.belongsTo(logModel)) return;
@@ -352,8 +359,10 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
                 // Don't do anything when we clicked on the currently selected
                 // row & there were no marks.
                 if (mark != null || table.getSelectedRow() != row || table.getSelectedRowCount() != 1) {
-                    infoSelection.setSelectedElement(mark);
+                    // The row is selected first: selecting it publishes the row's element,
+                    // which the mark then replaces.
                     table.getSelectionModel().setSelectionInterval(row, row);
+                    if (mark != null) infoSelection.setSelectedElement(mark);
                 }
             } else if (mark == null && clickCount == 2) {
                 MarksActions.createMarkFromSelection();
@@ -386,7 +395,7 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
             if (row != lastRow) {
                 lastRow = row;
                 final Mark mark;
-                if (marks != null && (mark = marks.getMarkAtLogLine(row + 1)) != null && mark.belongsTo(logModel)) {
+                if (marks != null && (mark = marks.getMarkAtLogLine(getLogLineForRow(row))) != null && mark.belongsTo(logModel)) {
                     final DisplayTimeModel displayTimeModel = Context.lookup(DisplayTimeModel.class);
                     // HTML is used so the tooltip can break across lines.
                     final String tooltip = "<html>"

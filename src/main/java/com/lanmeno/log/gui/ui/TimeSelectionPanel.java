@@ -56,6 +56,8 @@ public final class TimeSelectionPanel extends JPanel {
 
         start.setModel(startModel);
         end.setModel(endModel);
+        ((JSpinner.DefaultEditor) start.getEditor()).getTextField().addFocusListener(timeSelectionListener);
+        ((JSpinner.DefaultEditor) end.getEditor()).getTextField().addFocusListener(timeSelectionListener);
 
         LookupListenerImpl lookupListener = new LookupListenerImpl();
 

@@ -269,11 +269,12 @@ public final class FilesContentProvider implements LogContentProvider, Destroyab
 			if (offset < bufferedStart || offset >= bufferedEnd) {
 				// Aligns down to a multiple of 8192, e.g. offset 10000 gives window start 8192.
 				bufferedStart = offset & 0xFFFFFFFFFFFFE000l;
-				buffer.rewind();
+				buffer.clear();
 				// The channel is opened for each reload and closed right after it.
 				try (FileChannel channel = FileChannel.open(path, StandardOpenOption.READ)) {
 					bufferedEnd = bufferedStart + channel.read(buffer, bufferedStart);
 				}
+				buffer.flip();
 			}
 			StringBuilder sb = new StringBuilder();
 			buffer.position((int) (offset - bufferedStart));
