@@ -19,18 +19,21 @@ import org.openide.util.LookupEvent;
 import org.openide.util.LookupListener;
 
 /**
- * The menu is rebuilt each time the LogTimeModel in the Context changes.
+ * The menu is rebuilt each time the LogTimeModel or the DisplayTimeModel in the Context changes.
  */
 public final class DisplayTimeUnitsSelector extends JMenu
 {
 
     private final Lookup.Result<LogTimeModel> result;
+    private final Lookup.Result<DisplayTimeModel> displayTimeResult;
 
     public DisplayTimeUnitsSelector() {
         super( "Time Units" );
         result = Context.lookupResult(LogTimeModel.class);
         LookupListener listener = new LookupListenerImpl();
         result.addLookupListener( listener );
+        displayTimeResult = Context.lookupResult(DisplayTimeModel.class);
+        displayTimeResult.addLookupListener( listener );
         // Builds the first set of items.
         listener.resultChanged( null );
     }

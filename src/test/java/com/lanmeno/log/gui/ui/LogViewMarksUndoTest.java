@@ -42,6 +42,8 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
+import static com.lanmeno.log.gui.ui.WindowTestSupport.closeWindow;
+import static com.lanmeno.log.gui.ui.WindowTestSupport.dialog;
 import static com.lanmeno.log.gui.ui.WindowTestSupport.find;
 import static com.lanmeno.log.gui.ui.WindowTestSupport.onEdt;
 import static com.lanmeno.log.gui.ui.WindowTestSupport.waitFor;
@@ -65,12 +67,8 @@ public class LogViewMarksUndoTest {
     private static final String DIR = "src/test/resources/gui/win-logview/";
 
     @After
-    public void closeWindow() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            if (MainFrame.get() != null) {
-                MainFrame.get().dispose();
-            }
-        });
+    public void close() throws Exception {
+        closeWindow();
     }
 
     /**
@@ -332,12 +330,6 @@ public class LogViewMarksUndoTest {
             }
         }
         throw new AssertionError("no popup item " + text);
-    }
-
-    private static JDialog dialog(String title) {
-        return Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof JDialog && w.isVisible() && title.equals(((JDialog) w).getTitle()))
-                .map(JDialog.class::cast).findFirst().orElse(null);
     }
 
     /**

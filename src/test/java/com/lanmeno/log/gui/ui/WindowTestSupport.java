@@ -62,4 +62,27 @@ final class WindowTestSupport {
         }
         throw new AssertionError("timed out");
     }
+
+    /**
+     * Disposes the window that a test started, if any.
+     */
+    static void closeWindow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            if (MainFrame.get() != null) {
+                MainFrame.get().dispose();
+            }
+        });
+    }
+
+    /**
+     * The visible dialog of that title, or null.
+     */
+    static javax.swing.JDialog dialog(String title) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof javax.swing.JDialog && w.isVisible() && title.equals(((javax.swing.JDialog) w).getTitle())) {
+                return (javax.swing.JDialog) w;
+            }
+        }
+        return null;
+    }
 }
