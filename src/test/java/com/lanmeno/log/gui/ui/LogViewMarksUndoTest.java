@@ -11,7 +11,10 @@ import com.lanmeno.log.gui.model.Context;
 import com.lanmeno.log.gui.model.LogRecordElement;
 import com.lanmeno.log.gui.model.UIElementSelectionModel;
 import com.lanmeno.log.gui.utils.jfreechart.ChartPanelEx;
+import com.lanmeno.log.gui.tables.api.TableData;
+import com.lanmeno.log.gui.tables.api.TableDefinition;
 import com.lanmeno.log.model.api.LogModel;
+import com.lanmeno.log.model.api.LogRecord;
 import com.lanmeno.loganalyzer.LogAnalyzer;
 
 import java.awt.Component;
@@ -27,9 +30,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -234,6 +239,44 @@ public class LogViewMarksUndoTest {
                 assertFalse(marks.getMarks().contains(mark));
                 SwingUtilities.processKeyBindings(key(chart, KeyEvent.VK_Y, menuKey()));
                 assertTrue(marks.getMarks().contains(mark));
+                return null;
+            });
+        } finally {
+            onEdt(() -> {
+                marks.removeMark(mark);
+                return null;
+            });
+        }
+    }
+
+    /**
+     * In a table view, whose rows are records, the gutter shows a mark at its record's row.
+     */
+    @Test
+    public void tableGutterShowsMarkAtItsRecordsRow() throws Exception {
+        LogAnalyzer.main(new String[]{DIR + "c4gc.log"});
+        waitFor(() -> find(MainFrame.get(), LogSummaryPanel.class));
+        TableDefinition td = onEdt(() -> {
+            TableData tables = Context.lookup(TableData.class);
+            TableDefinition gcData = IntStream.range(0, tables.getTablesCount()).filter(i -> "GC Data [New]".equals(tables.getTableName(i)))
+                    .mapToObj(tables::getTableDefinition).findFirst().get();
+            MainFrame.get().setContentPanel(TablePanel.create(gcData));
+            return gcData;
+        });
+        JTable table = waitFor(() -> find(MainFrame.get(), TableView.class) == null ? null : find(find(MainFrame.get(), TableView.class), JTable.class));
+        waitFor(() -> table.getRowCount() > 1 ? true : null);
+        MarksModel marks = onEdt(() -> Context.lookup(MarksModel.class));
+        LogRecord record = td.getRecord(1);
+        Mark mark = Mark.create(record.getEventRawRelativeTimestamp(), record.getLogLineNumber(), Mark.USER_CATEGORY, "at record", true, td.getLogModel());
+        try {
+            onEdt(() -> {
+                marks.addMark(mark);
+                JComponent gutter = (JComponent) ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, table)).getRowHeader().getView();
+                for (int row : new int[]{0, 1}) {
+                    gutter.dispatchEvent(new MouseEvent(gutter, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+                            5, table.getCellRect(row, 0, true).y + 2, 0, false));
+                }
+                assertTrue(String.valueOf(gutter.getToolTipText()), String.valueOf(gutter.getToolTipText()).contains("Label: at record"));
                 return null;
             });
         } finally {
