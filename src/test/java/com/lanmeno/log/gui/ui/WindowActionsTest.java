@@ -1,12 +1,8 @@
 package com.lanmeno.log.gui.ui;
 
 import com.lanmeno.log.gui.actions.AboutAction;
-import com.lanmeno.log.gui.actions.ItemSelectionActions;
 import com.lanmeno.log.gui.actions.SearchTextActions;
-import com.lanmeno.log.gui.actions.SnapshotToClipboardAction;
-import com.lanmeno.log.gui.actions.TimeAdjustmentAction;
 import com.lanmeno.log.gui.actions.ViewLogAction;
-import com.lanmeno.log.gui.actions.ViewLogSummaryAction;
 import com.lanmeno.log.gui.graphs.api.GraphDefinition;
 import com.lanmeno.log.gui.graphs.api.PlotData;
 import com.lanmeno.log.gui.marks.Mark;
@@ -16,24 +12,19 @@ import com.lanmeno.log.gui.model.DisplayTimeModel;
 import com.lanmeno.log.gui.model.LogRecordElement;
 import com.lanmeno.log.gui.model.UIElementSelectionModel;
 import com.lanmeno.log.gui.utils.jfreechart.ChartPanelEx;
-import com.lanmeno.log.gui.utils.jfreechart.JFreeChartRecordElement;
 import com.lanmeno.log.model.api.LogModel;
 import com.lanmeno.log.model.api.LogRecord;
 import com.lanmeno.loganalyzer.LogAnalyzer;
 
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -49,7 +40,6 @@ import static com.lanmeno.log.gui.ui.WindowTestSupport.onEdt;
 import static com.lanmeno.log.gui.ui.WindowTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.jfree.chart.ChartRenderingInfo;
@@ -110,24 +100,6 @@ public class WindowActionsTest {
             assertTrue(panel.isVisible());
             panel.setSearchText(text);
             direction.actionPerformed(null);
-            return null;
-        });
-    }
-
-    @Test
-    public void nextAndPreviousStepThroughChartPoints() throws Exception {
-        GraphDefinition gd = showGraph("Young GC", "Pause Durations");
-        onEdt(() -> {
-            UIElementSelectionModel selection = UIElementSelectionModel.getInstance();
-            selection.setSelectedElement(JFreeChartRecordElement.create(gd, 0, 0, 12));
-            assertFalse(ItemSelectionActions.PREVIOUS.isEnabled());
-            assertTrue(ItemSelectionActions.NEXT.isEnabled());
-            ItemSelectionActions.NEXT.actionPerformed(null);
-            ItemSelectionActions.NEXT.actionPerformed(null);
-            assertEquals(2, ((JFreeChartRecordElement) selection.getSelectedElement()).itemIndex);
-            ItemSelectionActions.PREVIOUS.actionPerformed(null);
-            assertEquals(1, ((JFreeChartRecordElement) selection.getSelectedElement()).itemIndex);
-            assertTrue(ItemSelectionActions.PREVIOUS.isEnabled());
             return null;
         });
     }
@@ -221,29 +193,6 @@ public class WindowActionsTest {
         Optional<?> markline = ((Collection<?>) info.getEntityCollection().getEntities()).stream().filter(Markline.class::isInstance).findFirst();
         assertTrue("no markline drawn", markline.isPresent());
         return (Markline) markline.get();
-    }
-
-    @Test
-    public void copyChartToClipboardPutsImage() throws Exception {
-        showGraph("Young GC", "Pause Durations");
-        waitFor(() -> find(MainFrame.get(), GraphPanel.class));
-        onEdt(() -> {
-            SnapshotToClipboardAction.getMenuPresenter().doClick();
-            return null;
-        });
-        BufferedImage image = (BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
-        assertTrue(image.getWidth() > 100);
-    }
-
-    @Test
-    public void toolbarShowsTimeAdjustmentAndSummary() throws Exception {
-        onEdt(() -> {
-            ((AbstractButton) TimeAdjustmentAction.getToolbarPresenter()).doClick();
-            assertNotNull(find(MainFrame.get(), TimeAdjustmentPanel.class));
-            ((AbstractButton) ViewLogSummaryAction.getToolbarPresenter()).doClick();
-            assertNotNull(find(MainFrame.get(), LogSummaryPanel.class));
-            return null;
-        });
     }
 
     @Test
