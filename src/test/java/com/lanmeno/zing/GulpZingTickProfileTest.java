@@ -38,4 +38,10 @@ public class GulpZingTickProfileTest {
                 "20 1.0 PC pc_0x7f001234",
                 "10 0.5 STALE stale-1"), items);
     }
+
+    @Test
+    public void firstStopsAtTheFirstEntry() {
+        final ProfileEntry first = GulpZing.gulpTickProfile(resource("zvrobot")).select(ProfileEntry.class).first().get();
+        assertEquals("250 java.lang.String::hashCode", first.ticks() + " " + first.codeRef().name());
+    }
 }

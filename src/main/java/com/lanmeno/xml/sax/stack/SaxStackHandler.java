@@ -11,7 +11,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that keeps a stack of the open elements, each with the {@link TagHandler} that its
- * parent's handler picked for it.
+ * parent's handler picked for it. A handler's runtime exception passes through unwrapped.
  */
 public abstract class SaxStackHandler extends DefaultHandler {
     private final Deque<Open> stack = new ArrayDeque<>();
@@ -29,6 +29,8 @@ public abstract class SaxStackHandler extends DefaultHandler {
                 handler = stack.peek().handler == null ? null : stack.peek().handler.getChildTagHandler(tag);
             }
             stack.push(new Open(tag, handler));
+        } catch (RuntimeException e) {
+            throw e;
         } catch (Exception e) {
             throw new SAXException(e);
         }
@@ -56,6 +58,8 @@ public abstract class SaxStackHandler extends DefaultHandler {
             if (parent != null && parent.handler != null) {
                 parent.handler.endChildTag(open.tag, open.handler);
             }
+        } catch (RuntimeException e) {
+            throw e;
         } catch (Exception e) {
             throw new SAXException(e);
         }

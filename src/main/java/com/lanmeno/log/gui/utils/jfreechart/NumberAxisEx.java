@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.jfree.chart.axis.AxisState;
 import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.axis.TickUnit;
 import org.jfree.chart.ui.RectangleEdge;
 
 /**
@@ -26,6 +27,11 @@ class NumberAxisEx extends NumberAxis {
      * Java2D bounds of the axis label as last drawn, or null before the first draw.
      */
     private Shape labelBounds;
+
+    /**
+     * The tick unit whose labels JFreeChart measures while it picks one, or null outside that.
+     */
+    private TickUnit measuredUnit;
 
     NumberAxisEx() {
         super(labelFor(getUnits()));
@@ -66,7 +72,8 @@ class NumberAxisEx extends NumberAxis {
     }
 
     /**
-     * Seconds, minutes and hours get as many fraction digits as the tick size needs, e.g. "12.5".
+     * Seconds, minutes and hours get as many fraction digits as the tick size needs, e.g. "12.5";
+     * the unit being measured is the one JFreeChart is trying, not the one in force.
      */
     private String formatTime(double nanos) {
         DisplayTimeModel.Units units = getUnits();
@@ -77,7 +84,22 @@ class NumberAxisEx extends NumberAxis {
                 return units.fromMillis((long) (nanos / TimeUnit.MILLISECONDS.toNanos(1)), false);
             default:
                 double unit = units.toTimeUnit().toNanos(1);
-                return NumberFormatEx.formatNumberForUnitSize(nanos / unit, getTickUnit().getSize() / unit);
+                TickUnit tickUnit = measuredUnit == null ? getTickUnit() : measuredUnit;
+                return NumberFormatEx.formatNumberForUnitSize(nanos / unit, tickUnit.getSize() / unit, measuredUnit != null);
+        }
+    }
+
+    /**
+     * Measures the range bounds' labels as the unit under test would write them, with all its
+     * fraction digits, the widest of its labels.
+     */
+    @Override
+    protected double estimateMaximumTickLabelWidth(Graphics2D g2, TickUnit unit) {
+        measuredUnit = unit;
+        try {
+            return super.estimateMaximumTickLabelWidth(g2, unit);
+        } finally {
+            measuredUnit = null;
         }
     }
 

@@ -27,6 +27,13 @@ abstract class NumberFormatEx extends NumberFormat {
      * and unit 250 gives none. For example, 1234.5 with unit 0.5 gives "1 234.5" (hair space).
      */
     protected static String formatNumberForUnitSize(double number, double unitSize) {
+        return formatNumberForUnitSize(number, unitSize, false);
+    }
+
+    /**
+     * With allDigits, trailing zeros stay: 2 with unit 0.02 gives "2.00".
+     */
+    protected static String formatNumberForUnitSize(double number, double unitSize, boolean allDigits) {
         int digits = Math.max(0, -(int) Math.floor(Math.log10(unitSize)));
         double scaled = unitSize * Math.pow(10, digits);
         if (Math.abs(scaled - Math.rint(scaled)) > 1e-6) {
@@ -34,6 +41,7 @@ abstract class NumberFormatEx extends NumberFormat {
         }
         NumberFormat nf = UIUtils.getNumberFormat();
         nf.setMaximumFractionDigits(digits);
+        nf.setMinimumFractionDigits(allDigits ? digits : 0);
         return nf.format(number);
     }
 }

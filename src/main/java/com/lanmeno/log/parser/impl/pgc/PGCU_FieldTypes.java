@@ -25,6 +25,11 @@ public final class PGCU_FieldTypes {
             return LogFieldTypes.DistinctValueType.fromString(Generation.class, support, gen);
         }
 
+        @Override
+        public String toString() {
+            return support.getLabel(id);
+        }
+
         public static class LabelConverter extends LogFieldTypes.DistinctValuesLabelConverter<Generation> {
             public LabelConverter() {
                 super(Generation.support);

@@ -174,7 +174,7 @@ public final class G1_GraphsDescriptions {
                 units = LogUnits.MEGABYTES,
                 series = {
                     @GraphSeries(source = G1_LogRecords.G1_GCHeapStats.class, field = "survivorsUseBefore", label = "Use Before GC", color= "#47A7B9"),
-                    @GraphSeries(source = G1_LogRecords.G1_GCHeapStats.class, field = "survivorsUseBefore", label = "Use After GC", color= "#AC3E39")
+                    @GraphSeries(source = G1_LogRecords.G1_GCHeapStats.class, field = "survivorsUseAfter", label = "Use After GC", color= "#AC3E39")
                 }
             ),
             @GraphDescription(
