@@ -104,6 +104,11 @@ final class Hub implements Nexus {
 
     private void resolve(Class<?> type) {
         itemCaptures(type).forEach(field -> want(field.getType()));
+        enrichers.forEach((from, list) -> list.forEach(enricher -> {
+            if (enricher.type == type) {
+                want(from);
+            }
+        }));
         final Gulp.Normalize normalize = type.getAnnotation(Gulp.Normalize.class);
         if (normalize != null) {
             add(normalizers, type, new Component(create(normalize.value(), type), type));
@@ -260,7 +265,10 @@ final class Hub implements Nexus {
                 } else {
                     final Class<?> emitted = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
                     producible.add(emitted);
-                    set(field, instance, (NexusEmitter<Object>) item -> fire(item, emitted, this));
+                    set(field, instance, (NexusEmitter<Object>) item -> {
+                        handled = true;
+                        fire(item, emitted, this);
+                    });
                 }
             }
         }
