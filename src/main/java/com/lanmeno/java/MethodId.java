@@ -249,6 +249,9 @@ public final class MethodId implements Comparable<MethodId> {
     } else {
       cmp = Integer.compare(hashCode(), that.hashCode());
     }
+    if (cmp == 0) {
+      cmp = visibleId.compareTo(that.visibleId);
+    }
     return cmp;
   }
 
