@@ -84,11 +84,11 @@ public final class TimeStep
 
     /**
      * Divides this time step by the specified divisor, preferring a result that is a natural multiple of the unit.
-     * If the value is smaller than the divisor, the step is first converted to a finer unit.
+     * If the value is smaller than the divisor, the step is first converted to a finer unit, where one exists.
      */
     public final TimeStep naturalDiv(int div) {
         // Example: 1 MINUTES divided by 4 becomes 60 SECONDS, which divides to 15 SECONDS.
-        if (this.val < div) {
+        if (this.val < div && this.unit != TimeUnit.NANOSECONDS) {
             final TimeStep thisStep = this.convert(finerUnit(this.unit));
             return thisStep.naturalDiv(div);
         }
