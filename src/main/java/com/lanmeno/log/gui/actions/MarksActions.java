@@ -247,17 +247,32 @@ public final class MarksActions {
     }
 
     /**
-     * The same keystroke is registered by CREATE and EDIT. With InputMap, a later put for the same
-     * key replaces the earlier binding.
+     * CREATE and EDIT share one keystroke. With InputMap, a later put for the same key replaces
+     * the earlier binding, so the key is bound to an action that runs whichever one is enabled.
      */
     public static void registerActions(ActionMap actionMap, InputMap inputMap) {
         actionMap.put(CREATE.name, CREATE);
         actionMap.put(DELETE.name, DELETE);
         actionMap.put(EDIT.name, EDIT);
+        actionMap.put("mark-create-or-edit", new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                if (EDIT.isEnabled()) {
+                    EDIT.actionPerformed(e);
+                } else if (CREATE.isEnabled()) {
+                    CREATE.actionPerformed(e);
+                }
+            }
 
-        inputMap.put(getKeystroke(CREATE), CREATE.name);
+            @Override
+            public boolean isEnabled() {
+                return CREATE.isEnabled() || EDIT.isEnabled();
+            }
+        });
+
+        inputMap.put(getKeystroke(CREATE), "mark-create-or-edit");
         inputMap.put(getKeystroke(DELETE), DELETE.name);
-        inputMap.put(getKeystroke(EDIT), EDIT.name);
+        inputMap.put(getKeystroke(EDIT), "mark-create-or-edit");
     }
 
     /**
