@@ -162,7 +162,8 @@ public abstract class GraphsDefinitionProvider {
                     if (!ColorsProvider.Default.class.equals(colorsProviderClass)) {
                         try {
                             colorsProvider = (ColorsProvider)colorsProviderClass.getDeclaredConstructor().newInstance();
-                        } catch (Throwable t) {
+                        } catch (InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException ex) {
+                            Logger.getLogger(GraphsDefinitionProvider.class.getName()).log(Level.SEVERE, null, ex);
                         }
                     }
                     for (String dv : valuesArray) {
