@@ -249,7 +249,7 @@ public final class MarksModel extends AbstractModel {
         // The line entry and the category are cleared only if the mark was actually in its
         // category set. Removing the last mark also removes the category, which hides it.
         if (list != null && list.remove(mark)) {
-            lineToMarkMap.remove(mark.getLogLineNumber());
+            lineToMarkMap.remove(mark.getLogLineNumber(), mark);
             if (list.isEmpty()) {
                 marks.remove(category);
                 categoriesModel.removeCategory(category);
