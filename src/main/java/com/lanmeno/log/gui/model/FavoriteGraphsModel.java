@@ -24,8 +24,8 @@ public final class FavoriteGraphsModel extends AbstractModel implements Persiste
     }
 
     public synchronized List<Integer> getGraphs() {
-        // A read-only view, so later add and remove calls show through it.
-        return Collections.unmodifiableList(ids);
+        // A read-only copy, so later add and remove calls do not show through it.
+        return Collections.unmodifiableList(new ArrayList<>(ids));
     }
 
     public synchronized void add(int id) {
@@ -43,7 +43,7 @@ public final class FavoriteGraphsModel extends AbstractModel implements Persiste
         }
     }
 
-    public boolean contains(int id) {
+    public synchronized boolean contains(int id) {
         return ids.contains(id);
     }
 
