@@ -33,6 +33,7 @@ public final class UIElementSelectionModel extends AbstractModel implements Look
             controller = Context.lookup(SelectionController.class);
             fireChange();
         });
+        controller = Context.lookup(SelectionController.class);
         fireChange();
     }
 
