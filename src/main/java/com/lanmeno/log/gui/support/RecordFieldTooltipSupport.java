@@ -23,6 +23,23 @@ public final class RecordFieldTooltipSupport {
     private RecordFieldTooltipSupport() {
     }
 
+    private static String escapeHtml(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
     public static String getHTMLTooltip(LogRecord record, Field field) {
         return getHTMLTooltip(record, field, Collections.emptyList());
     }
@@ -38,7 +55,7 @@ public final class RecordFieldTooltipSupport {
         }
         FieldDescription description = record.getFieldDescription(field);
         StringBuilder sb = new StringBuilder("<html><table class='tooltip'>").append(ROW).append("<b>").append(description.name()).append("</b> = ");
-        sb.append(record.getFieldValueAsString(field));
+        sb.append(escapeHtml(record.getFieldValueAsString(field)));
         String units = description.units().getAbbreviation();
         if (!units.isEmpty()) {
             sb.append(' ').append(units);
