@@ -9,6 +9,9 @@ import com.lanmeno.log.gui.utils.UIUtils;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.AbstractAction;
 import javax.swing.JMenuItem;
@@ -109,10 +112,14 @@ public final class UndoSupport
     
     static {
         // Each newly active chart gets its own listener, and plotChangeListenerImpl points to the
-        // newest one. Earlier listeners stay on their plots. The actions are refreshed even when
-        // there is no chart, because ZoomAction.canUndo depends on a chart being present.
+        // newest one. The previous listener is removed from its plot first. The actions are
+        // refreshed even when there is no chart, because ZoomAction.canUndo depends on a chart
+        // being present.
         jfcLookupResult.addLookupListener((LookupEvent le) -> {
             JFreeChart chart = Context.lookup(JFreeChart.class);
+            if (plotChangeListenerImpl != null) {
+                plotChangeListenerImpl.plot.removeChangeListener(plotChangeListenerImpl);
+            }
             if (chart != null) {
                 XYPlot plot = chart.getXYPlot();
                 plotChangeListenerImpl = new PlotChangeListenerImpl(plot);
@@ -127,11 +134,16 @@ public final class UndoSupport
      */
     private static final Lookup.Result<MarksModel> mmLookupResult = Context.lookupResult(MarksModel.class);
     
+    /**
+     * Marks models that already have an edit listener.
+     */
+    private static final Set<MarksModel> listenedModels = Collections.newSetFromMap(new WeakHashMap<>());
+    
     
     static {
         mmLookupResult.addLookupListener((LookupEvent le) -> {
             MarksModel model = Context.lookup(MarksModel.class);
-            if (model != null) {
+            if (model != null && listenedModels.add(model)) {
                 // Marks edits go into the same manager as zoom edits. The actions are refreshed
                 // after each edit so their names and enabled state follow.
                 model.addUndoableEditListener((UndoableEditEvent e) -> {
