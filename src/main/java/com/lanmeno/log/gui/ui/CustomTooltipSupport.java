@@ -258,7 +258,10 @@ public final class CustomTooltipSupport {
             glassPanel.repaint();
             tooltip.setVisible(true);
             glassPanel.removeMouseMotionListener(mml);
-            if ( focusOwner != null ) focusOwner.requestFocusInWindow();
+            if ( focusOwner != null ) {
+                focusOwner.requestFocusInWindow();
+                focusOwner = null;
+            }
         }
 
     }
