@@ -167,6 +167,7 @@ public final class GraphPanel extends ContentPanel
     }
 
     private void installListeners() {
+        rangeSlider.setModel( (BoundedRangeModel) visibleTimeRangeModel );
         visibleTimeRangeModel.addChangeListener( timeSelectionListener );
         visibleValueRangeModel.addChangeListener( visibleValueRangeListener );
         UIElementSelectionModel.getInstance().addChangeListener( selectionListener );
