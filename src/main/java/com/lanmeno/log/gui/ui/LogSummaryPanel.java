@@ -203,8 +203,8 @@ public final class LogSummaryPanel extends ContentPanel implements ChangeListene
             // The text is lowercased once here and cell text is lowercased per cell; the typed
             // text is kept as it is for the next Find.
             final String needle = isCaseInsensitive ? searchText.toLowerCase() : searchText;
-            // The loop stops once it returns to the start row, so that row itself is never tested.
-            while(row != startRow) {
+            // The loop visits every row once, testing the start row last.
+            for (int visited = 0; visited < rowCount; visited++) {
                 for (int col = 0; col < columnCount; col++) {
                     String text = String.valueOf(table.getModel().getValueAt(row, col));
                     if (isCaseInsensitive) {
