@@ -84,6 +84,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -774,9 +775,14 @@ public final class MainFrame extends JFrame {
                 progressDialog.dispose();
 
                 try {
+                    get();
                     continuation.run();
                 } catch (CancellationException e) {
                     // Ignore
+                } catch (InterruptedException | ExecutionException e) {
+                    Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, "Data initialization failed", e);
+                    JOptionPane.showMessageDialog(MainFrame.this, "Data initialization failed",
+                            "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
         };
