@@ -100,9 +100,9 @@ public final class QuickSearchPanel extends JPanel {
             // Only the row's y range matters, so this scrolls vertically to the match without
             // shifting horizontally.
             tree.scrollRectToVisible(new Rectangle(0, pathBounds.y, 10, pathBounds.height));
-            paths.clear();
-            tree.requestFocus();
         }
+        paths.clear();
+        tree.requestFocus();
     }
 
     private void showPanel() {
@@ -253,6 +253,8 @@ public final class QuickSearchPanel extends JPanel {
                 KeyStroke stroke = KeyStroke.getKeyStrokeForEvent(e);
                 // The typed character replaces any earlier search text.
                 textField.setText(String.valueOf(stroke.getKeyChar()));
+                // The field listeners may not be attached yet, so search for the first character here.
+                selectNode(textField.getText());
                 e.consume();
                 armed = false;
             }
