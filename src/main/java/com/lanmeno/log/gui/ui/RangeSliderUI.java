@@ -227,12 +227,11 @@ final class RangeSliderUI extends BasicSliderUI {
             upperDragging = selectionHit || upperHandleHit;
 
             if (lowerDragging) { //set initial drag point
-                // currentMouseX still holds the last moved or dragged position here; it is set to
-                // the press point below.
-                offset = currentMouseX - thumbRect.x;
+                // The offset is taken from the press point; currentMouseX is set to it below.
+                offset = x - thumbRect.x;
             }
             if (upperDragging) { //set initial drag point
-                upper_offset = currentMouseX - upperThumbRect.x;
+                upper_offset = x - upperThumbRect.x;
             }
             currentMouseX = x;
             currentMouseY = y;
