@@ -18,7 +18,7 @@ import org.openide.util.LookupListener;
 public final class TableSelectionPanel extends SelectionPanel<TableNode>  {
     
     private final Lookup.Result<TableData> lookupResult;
-    private TableData data = null;
+    private volatile TableData data = null;
     
     /**
      * Called once directly to pick up TableData that was present before the listener was added.
@@ -34,14 +34,15 @@ public final class TableSelectionPanel extends SelectionPanel<TableNode>  {
     protected TreeNode createRootNode() {
         // With no data the root is an empty node, which gives an empty tree because the root is
         // hidden.
-        if (data == null) {
+        TableData current = data;
+        if (current == null) {
             return new DefaultMutableTreeNode();
         }
-        int tc = data.getTablesCount();
+        int tc = current.getTablesCount();
         Node[] tables = new TableNode[tc];
         for (int i = 0; i < tc; i++) {
-            TableDefinition td = data.getTableDefinition(i);
-            tables[i] = new TableNode(data.getTableName(i), td);
+            TableDefinition td = current.getTableDefinition(i);
+            tables[i] = new TableNode(current.getTableName(i), td);
         }
         // Each TableNode becomes a leaf child of the hidden "Tables" root.
         return new JTree.DynamicUtilTreeNode("Tables", tables);
