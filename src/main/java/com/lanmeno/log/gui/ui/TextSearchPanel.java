@@ -78,6 +78,7 @@ public final class TextSearchPanel extends JPanel implements Model, SearchProgre
             if (CANCEL.equals(command)) {
                 SearchTextActions.CANCEL.actionPerformed(e);
                 if (searchCancelled.get()) { // 2x cancel
+                    searchCancelled.set(false);
                     btnCancelActionPerformed(e);
                 } else {
                     // The first Escape only cancels the running search and selects the text, so
