@@ -55,6 +55,9 @@ public final class TimeAdjustmentPanel extends ContentPanel {
                 // Only the lowest selected row's start time is used to prefill the dialog, but the
                 // new value is applied to every selected row.
                 int firstSelected = table.getSelectionModel().getMinSelectionIndex();
+                if (firstSelected < 0) {
+                    return;
+                }
                 LogModel logModel = (LogModel) table.getModel().getValueAt(firstSelected, 0);
                 LogTimeModel timeModel = logModel.lookup(LogTimeModel.class);
                 AbsoluteTimestamp oldStartUTCTime = timeModel.getAbsoluteTimestampBase();
@@ -99,6 +102,9 @@ public final class TimeAdjustmentPanel extends ContentPanel {
             @Override
             public void actionPerformed(ActionEvent e) {
                 int firstSelected = table.getSelectionModel().getMinSelectionIndex();
+                if (firstSelected < 0) {
+                    return;
+                }
                 LogModel logModel = (LogModel) table.getModel().getValueAt(firstSelected, 0);
                 LogTimeModel timeModel = logModel.lookup(LogTimeModel.class);
                 UIUtils.copyTextToClipboard(timeModel.getAbsoluteTimestampBase().toString());
