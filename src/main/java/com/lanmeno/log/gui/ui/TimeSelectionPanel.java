@@ -175,6 +175,8 @@ public final class TimeSelectionPanel extends JPanel {
 
                     start.setValue((int) ts.getStart().getInUnits(TimeUnit.SECONDS));
                     end.setValue((int) ts.getEnd().getInUnits(TimeUnit.SECONDS));
+                    // Start again, in case it was clamped against the previous end.
+                    start.setValue((int) ts.getStart().getInUnits(TimeUnit.SECONDS));
                 } finally {
                     allowNotify = true;
                 }
