@@ -157,7 +157,7 @@ public final class TimeZonePicker {
 					// so the keyboard has a current zone.
 					if(zoneId == null) {
 						final ListSelectionModel sm = timeZonesTable.getSelectionModel();
-						if(sm.isSelectionEmpty())
+						if(sm.isSelectionEmpty() && timeZonesTable.getRowCount() > 0)
 							sm.setSelectionInterval(0, 0);
 					}
 				}
