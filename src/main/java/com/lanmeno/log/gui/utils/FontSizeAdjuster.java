@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 public final class FontSizeAdjuster implements AWTEventListener {
 
     private static final String PREFERRED_SIZE = "preferredSize";
+    private static final Object SCALED_KEY = new Object();
     private final float fontSize;
     private final float scale;
     private final boolean scaleButtons;
@@ -91,6 +92,10 @@ public final class FontSizeAdjuster implements AWTEventListener {
         if (!UIUtils.isAutoScale(component)) {
             return;
         }
+        if (component.getClientProperty(SCALED_KEY) != null) {
+            return;
+        }
+        component.putClientProperty(SCALED_KEY, Boolean.TRUE);
 
         PropertyChangeListener sizeChangeListener = new PropertyChangeListener() {
             @Override
