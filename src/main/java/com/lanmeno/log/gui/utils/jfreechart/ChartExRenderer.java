@@ -298,6 +298,10 @@ public final class ChartExRenderer extends XYLineAndShapeRenderer {
             return;
         }
 
+        if (dataset.getItemCount(series) == 0) {
+            return;
+        }
+
         // Counts points added to the path. The path is drawn and restarted every PATH_LIMIT
         // points.
         int pathCapacity = PATH_LIMIT;
@@ -395,7 +399,25 @@ public final class ChartExRenderer extends XYLineAndShapeRenderer {
                     multiple_points_on_same_x = true;
                 }
             } else {
+                // Close the pending vertical stroke of the column before the gap
+                if (multiple_points_on_same_x) {
+                    seriesPath.moveTo(prev_x, prev_min_y);
+                    seriesPath.lineTo(prev_x, prev_max_y);
+                }
                 seriesPath.moveTo(x, y);
+
+                // The first item's entity was already added above
+                if (info != null && item != firstItem) {
+                    if (dataArea.contains(x, y)) {
+                        entityInfoList.add(new ItemEntityInfo(item, x, y));
+                    }
+                }
+
+                prev_x = x;
+                prev_min_y = y;
+                prev_max_y = y;
+                prev_y = y;
+                multiple_points_on_same_x = false;
             }
             connectPoint = true;
 
@@ -537,6 +559,7 @@ public final class ChartExRenderer extends XYLineAndShapeRenderer {
                 if (mode == ChartRendererMode.MAIN && Markline.isLabelVisible(mark)) {
                     String text = mark.getLabel();
                     g.setFont(Markline.AttributesProvider.getLabelFont(mark));
+                    fm = g.getFontMetrics();
                     Rectangle r = fm.getStringBounds(text, g).getBounds();
                     boolean hit;
                     Rectangle2D flagBounds;
