@@ -49,6 +49,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.font.FontRenderContext;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -73,6 +74,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
@@ -127,6 +129,7 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
     private final NumberFormat nf;
     private Point lastTooltipLocation;
     private ChartEntity lastEntity;
+    private final LabelsVisibilitySupport labelsVisibilitySupport;
 
     public ChartPanelEx(ChartEx chart, boolean mouseZoomable, boolean mainPanel) {
         super(chart.getChart(), true);
@@ -138,7 +141,7 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
         marksModel = Context.<MarksModel>lookup(MarksModel.class);
         logMarklinesVisibilityModel = marksModel.getCategoriesModel();
         
-        LabelsVisibilitySupport labelsVisibilitySupport = new LabelsVisibilitySupport(this);
+        labelsVisibilitySupport = new LabelsVisibilitySupport(this);
         setMouseZoomable(mouseZoomable);
         this.addChartMouseListener(new ChartMouseListenerImpl());
         if (isMainPanel) {
@@ -382,11 +385,14 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
         displayTimeModelListener.stateChanged(null);
         Config.addPropertyChangeListener("DRAW_EVENT_PHASES", changeListener);
         Config.addPropertyChangeListener("USE_GC_TYPE_SPECIFIC_SHAPES", changeListener);
+        UIElementSelectionModel.getInstance().addChangeListener(labelsVisibilitySupport.selectionListener);
+        labelsVisibilitySupport.activate(UIElementSelectionModel.getInstance().getSelectedElement());
     }
 
     @Override
     public void removeNotify() {
         // Removal mirrors the registrations made in addNotify.
+        UIElementSelectionModel.getInstance().removeChangeListener(labelsVisibilitySupport.selectionListener);
         Config.removePropertyChangeListener("USE_GC_TYPE_SPECIFIC_SHAPES", changeListener);
         Config.removePropertyChangeListener("DRAW_EVENT_PHASES", changeListener);
         logMarklinesVisibilityModel.removeChangeListener(changeListener);
@@ -449,8 +455,12 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
             ImageWriteParam param = writer.getDefaultWriteParam();
             param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             param.setCompressionQuality(0.0f);
-            writer.setOutput(ImageIO.createImageOutputStream(bos));
-            writer.write(null, new IIOImage(rawImage, Collections.emptyList(), null), param);
+            try (ImageOutputStream ios = ImageIO.createImageOutputStream(bos)) {
+                writer.setOutput(ios);
+                writer.write(null, new IIOImage(rawImage, Collections.emptyList(), null), param);
+            } finally {
+                writer.dispose();
+            }
             
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 
@@ -572,6 +582,7 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
         private final JMenuItem showAllLabels;
         private final JMenuItem hideAllLabels;
         private Mark activeMark;
+        private final ChangeListener selectionListener;
 
         public LabelsVisibilitySupport(ChartPanel panel) {
 
@@ -603,9 +614,9 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
             };
             
             // The enabled state of the mark and category items follows the global selection.
-            UIElementSelectionModel.getInstance().addChangeListener((ChangeEvent e) -> {
+            selectionListener = (ChangeEvent e) -> {
                 activate(UIElementSelectionModel.getInstance().getSelectedElement());
-            });
+            };
             
             showMarkLabel = add(menu, "Show Label of Selected Markline", labelAction);
             hideMarkLabel = add(menu, "Hide Label of Selected Markline", labelAction);
@@ -747,6 +758,8 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
                         Graphics2D g = (Graphics2D) getGraphics();
                         FontMetrics fm = g.getFontMetrics(fld.getFont());
                         Rectangle textBound = fm.getStringBounds(label, g).getBounds();
+                        FontRenderContext frc = g.getFontRenderContext();
+                        g.dispose();
                         int dx = 3;
                         int dy = -2;
                         // With dx 3 and dy -2, the field is 11 px wider and 6 px taller than the
@@ -793,7 +806,7 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
                                     private void update() {
                                         // The field grows and shrinks with the text, using the
                                         // same size formula as when it opened.
-                                        Rectangle textBound = fm.getStringBounds(fld.getText(), g).getBounds();
+                                        Rectangle textBound = fm.getFont().getStringBounds(fld.getText(), frc).getBounds();
                                         fld.setBounds(point.x + dx, point.y + dy, textBound.width + 2 * dx + 5, textBound.height + 2 * dy + 10);
                                     }
 
