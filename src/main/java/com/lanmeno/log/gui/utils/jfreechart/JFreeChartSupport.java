@@ -148,6 +148,7 @@ public final class JFreeChartSupport {
         final List<DataSeries> graphData = gd.getGraphData();
         final TimeSeries[] result = new TimeSeries[graphData.size()];
         final CountDownLatch latch = new CountDownLatch(graphData.size());
+        final RuntimeException[] failure = new RuntimeException[1];
         for (int idx = 0; idx < graphData.size(); idx++) {
             final int ser_idx = idx;
             final DataSeries ser = graphData.get(idx);
@@ -179,6 +180,8 @@ public final class JFreeChartSupport {
                             ser.setUserObjectRef(new SoftReference<>(series));
                             result[ser_idx] = series;
                         });
+                    } catch (RuntimeException ex) {
+                        failure[0] = ex;
                     } finally {
                         latch.countDown();
                     }
@@ -189,6 +192,9 @@ public final class JFreeChartSupport {
             latch.await();
         } catch (InterruptedException ex) {
             Logger.getLogger(JFreeChartSupport.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        if (failure[0] != null) {
+            throw failure[0];
         }
         return result;
     }
