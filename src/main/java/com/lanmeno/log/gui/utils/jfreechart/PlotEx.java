@@ -137,7 +137,8 @@ public final class PlotEx extends XYPlot {
         if(!(obj instanceof PlotEx)) {
             return false;
         }
-        return super.equals(obj);
+        final PlotEx other = (PlotEx) obj;
+        return forSlider == other.forSlider && hasLegend == other.hasLegend && super.equals(obj);
     }
 
     @Override
