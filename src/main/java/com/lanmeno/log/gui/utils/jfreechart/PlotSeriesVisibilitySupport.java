@@ -28,7 +28,7 @@ import org.jfree.data.time.TimeSeriesCollection;
 public final class PlotSeriesVisibilitySupport {
 
     /**
-     * Arrays are indexed by series index. All access synchronizes on the map itself.
+     * Arrays are indexed by legend position. All access synchronizes on the map itself.
      */
     private static final Map<Integer, boolean[]> map = new HashMap<>();
 
@@ -54,6 +54,7 @@ public final class PlotSeriesVisibilitySupport {
         private final List<SeriesInfo> data;
         private final Integer graphID;
         private final JFreeChart chart;
+        private int nextPosition;
 
         private PlotSeriesVisibilityModelImpl(GraphDefinition gd, JFreeChart chart) {
             this.graphID = gd.getID();
@@ -118,6 +119,7 @@ public final class PlotSeriesVisibilitySupport {
 
             private final LegendItem item;
             private final XYItemRenderer renderer;
+            private final int position = nextPosition++;
 
             @Override
             public String getLabel() {
@@ -156,7 +158,7 @@ public final class PlotSeriesVisibilitySupport {
                     synchronized (map) {
                         // The stored state is written before the comparison, so the map records
                         // the request even when the renderer already matches.
-                        map.get(graphID)[item.getSeriesIndex()] = visible;
+                        map.get(graphID)[position] = visible;
                     }
                     Boolean current = renderer.getSeriesVisible(item.getSeriesIndex());
                     // A null value means the renderer has no setting for this series yet, so the
