@@ -3,6 +3,7 @@ package com.lanmeno.log.model.api;
 import com.lanmeno.log.parser.utils.TextUtils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -85,17 +86,18 @@ public final class AbsoluteTimestamp implements Comparable<AbsoluteTimestamp> {
             }
     };
 
-    // reorder so non-failing formats are promoted one by one in the table but also cached for efficiency
+    // the format that last worked, cached for efficiency
     private static String lastUsedFormat = timestampFormats[1][0];
 
     /**
-     * Tries the format that last worked first. On failure it picks a table row by word count:
-     * "yyyy-MM-dd HH:mm:ss" has one space, which means 2 words and row 2.
+     * Tries the format that last worked first, taken only when it reads the whole text. On failure
+     * it picks a table row by word count: "yyyy-MM-dd HH:mm:ss" has one space, which means 2 words
+     * and row 2. The row is tried in order, longest format first.
      */
     public static AbsoluteTimestamp parse(CharSequence string) throws ParseException {
         try {
             //fast
-            return parse(string.toString(), lastUsedFormat);
+            return parse(string.toString(), lastUsedFormat, true);
         } catch (ParseException e) {
             //fail-safe resort to brute-force
         }
@@ -112,18 +114,14 @@ public final class AbsoluteTimestamp implements Comparable<AbsoluteTimestamp> {
         // Rows with no formats (0, 3, 4 and 5 words) fall through to the failure below.
         if (timestampFormats[words].length > 0) {
             try {
-                AbsoluteTimestamp result = parse(string.toString(), timestampFormats[words][0]);
+                AbsoluteTimestamp result = parse(string.toString(), timestampFormats[words][0], false);
                 lastUsedFormat = timestampFormats[words][0];
                 return result;
             } catch (ParseException ex) {
                 for (int i = 1; i < timestampFormats[words].length; i++) {
                     try {
                         String fmt = timestampFormats[words][i];
-                        AbsoluteTimestamp result = parse(string.toString(), fmt);
-                        // A format that succeeds at position i is swapped into position 0, so it
-                        // is tried first next time for that word count.
-                        timestampFormats[words][i] = timestampFormats[words][0];
-                        timestampFormats[words][0] = fmt;
+                        AbsoluteTimestamp result = parse(string.toString(), fmt, false);
                         lastUsedFormat = fmt;
                         return result;
                     } catch (ParseException e) {
@@ -157,12 +155,17 @@ public final class AbsoluteTimestamp implements Comparable<AbsoluteTimestamp> {
         throw new ParseException("Unable to parse timestamp ->" + string + "<-", i);
     }
 
-    private static AbsoluteTimestamp parse(String string, String format) throws ParseException {
+    private static AbsoluteTimestamp parse(String string, String format, boolean whole) throws ParseException {
         // one cached parser per format
         final SimpleDateFormat parser = formats.computeIfAbsent(format, SimpleDateFormat::new);
         // Text with no zone field is read as UTC.
         parser.setTimeZone(TimeZone.getTimeZone(ZoneId.of("UTC")));
-        final Date date = parser.parse(string);
+        final ParsePosition pos = new ParsePosition(0);
+        final Date date = parser.parse(string, pos);
+        if (date == null || whole && pos.getIndex() != string.length()) {
+            throw new ParseException("Unparseable date: \"" + string + "\"",
+                    pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
+        }
         return of(date.getTime(), LogUnits.MILLISECONDS);
     }
 
