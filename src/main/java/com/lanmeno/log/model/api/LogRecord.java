@@ -76,7 +76,7 @@ public abstract class LogRecord {
                 }
                 FieldInfo ffi = dcd.get(field);
                 for (Field dep : ffi.dependsOn) {
-                    if (!resolveField(inst, dcd, dep)) {
+                    if (dep == null || !dcd.containsKey(dep) || !resolveField(inst, dcd, dep)) {
                         return false;
                     }
                 }
@@ -119,7 +119,7 @@ public abstract class LogRecord {
         for (Field field : getClass().getFields()) {
             try {
                 sb.append(" ").append(field.getName()).append(": ");
-                sb.append(isFieldDefined(field) ? field.get(this) : "-");
+                sb.append(!dataMap.get(getClass()).containsKey(field) || isFieldDefined(field) ? field.get(this) : "-");
                 sb.append(",");
             } catch (IllegalArgumentException | IllegalAccessException ex) {
                 Logger.getLogger(LogRecord.class.getName()).log(Level.SEVERE, null, ex);
