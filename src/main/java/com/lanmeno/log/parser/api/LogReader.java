@@ -55,6 +55,7 @@ public final class LogReader implements AutoCloseable {
     public String readLine() throws IOException {
         // Once the end of stream is reached, every later call returns null.
         if (eos) {
+            digest = checksum.getValue();
             return null;
         }
 
