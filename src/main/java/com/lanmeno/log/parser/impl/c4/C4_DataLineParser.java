@@ -186,7 +186,9 @@ abstract class C4_DataLineParser<T extends C4_LogRecord> implements C4_LogLinePa
         }
         if (data.contains("'")) {
             String[] chunks = data.split("'", 3);
-            data = String.join("", chunks[0], "'", chunks[1].replace(' ', '='), "'", chunks[2]);
+            if (chunks.length == 3) {
+                data = String.join("", chunks[0], "'", chunks[1].replace(' ', '='), "'", chunks[2]);
+            }
         }
         return data;
     }
