@@ -50,6 +50,9 @@ final class C4_LegacyGCLogLineFormat implements C4_LogLineFormat {
                 // data_start_idx moves past each stamp as it is read, so it stays valid even when
                 // no '[' follows. A later '[' resets it to the bracket itself.
                 data_start_idx = i = space_idx + 2;
+                if (i >= line.length()) {
+                    return null;
+                }
 
                 // the elapsed-since-start time may be missing, so check that it is present first
                 if (Character.isDigit(line.charAt(i))) {
