@@ -154,6 +154,7 @@ final class C4_UnifiedGCLogLineFormat implements C4_LogLineFormat {
                     pos = tmp + 3;
                     break;
                 }
+                case TIME_NS:
                 case UPTIME_NS:
                     int tmp;
                     if ((tmp = readNum(line, 'n', pos)) < 0) {
@@ -167,13 +168,13 @@ final class C4_UnifiedGCLogLineFormat implements C4_LogLineFormat {
                         } else {
                             StringBuffer sb = new StringBuffer();
                             time_fmt.format(new Date(TimeUnit.MILLISECONDS.convert(l,
-                                    TimeUnit.NANOSECONDS) * 10), sb, new FieldPosition(0));
+                                    TimeUnit.NANOSECONDS)), sb, new FieldPosition(0));
                             absTime = sb.toString();
                         }
                     }
                     pos = tmp + 3;
                     break;
-                // TIME_NS and OTHER fields are skipped up to their ']', and more text must follow.
+                // OTHER fields are skipped up to their ']', and more text must follow.
                 default:
                     if ((tmp = TextUtils.indexOf(line, ']', pos)) < 0) {
                         return null;
