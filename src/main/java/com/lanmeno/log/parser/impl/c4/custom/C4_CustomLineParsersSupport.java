@@ -160,6 +160,10 @@ public final class C4_CustomLineParsersSupport {
 		List<String> fields_ordered = new ArrayList<>(), filters_ordered = new ArrayList<>();
 		for (int i = recordClassNames.length - 1; i >= 0; i--) {
 			String rn = recordClassNames[i].trim();
+			if (!fields.containsKey(rn)) {
+				Logger.getLogger(C4_CustomLineParsersSupport.class.getName()).log(Level.SEVERE, "Record class {0} is not defined before {1}", new Object[]{rn, recordClassName});
+				return null;
+			}
 			fields.get(rn).forEach((fieldNode) -> {
 				Map<String, Object> fieldMap = fieldNode.asMap();
 				tmp_buffer.setLength(0);
