@@ -84,6 +84,7 @@ public final class C4_CustomRNLogParserFactory extends ParserFactory<C4_CustomLo
 				throw new RuntimeException(String.format("Writing to file '%s' failed", transformedRNFile.getFileName()));
 			}
 
+			try {
 			Map<KlassLoaderId, KlassLoaderBuilder> loaderById = new HashMap<KlassLoaderId, KlassLoaderBuilder>();
 			Map<PersistentKlassId, KlassBuilder> klassById = new HashMap<PersistentKlassId, KlassBuilder>();
 			Map<CompilationId, CompilationBuilder> compilationById = new HashMap<CompilationId, CompilationBuilder>();
@@ -103,7 +104,9 @@ public final class C4_CustomRNLogParserFactory extends ParserFactory<C4_CustomLo
 					zingProfileLog,
 					(vmTime, line) -> String.format(Locale.ROOT, "%.3f: [%s]", vmTime.toMilliseconds() / 1000.0, line),
 					printWriter);
-			printWriter.close();
+			} finally {
+				printWriter.close();
+			}
 			return transformedRNFile;
 		}
 	}
