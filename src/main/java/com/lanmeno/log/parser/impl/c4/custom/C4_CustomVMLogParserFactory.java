@@ -76,12 +76,15 @@ public final class C4_CustomVMLogParserFactory extends ParserFactory<C4_CustomLo
         throw new RuntimeException(String.format("Writing to file \'%s\' failed", transformedVMFile.getFileName()));
       }
       final LogTransformer transformer = new LogTransformer();
+      try {
       transformer.process(zingConsoleLog, (vmTime, line) -> {
         // Prefixes each line with VM time in seconds to three decimals, so 12345 ms gives "12.345:
         // [line]".
         return String.format(Locale.ROOT, "%.3f: [%s]", vmTime.toMilliseconds()/1000.0, line);
       }, printWriter);
-      printWriter.close();
+      } finally {
+        printWriter.close();
+      }
       return transformedVMFile;
     }
   }
