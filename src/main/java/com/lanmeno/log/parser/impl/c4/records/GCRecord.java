@@ -501,15 +501,18 @@ public final class GCRecord extends C4_LogRecord {
                 old_and_perm_gen_physical_use_soft_limit_mb= header.old_and_perm_gen_physical_use_soft_limit > 0? header.old_and_perm_gen_physical_use_soft_limit : xmx;
 
                 code_cache_location                = header.code_cache_location;
-                // When the header has no value, the static keeps whatever it held before, which is
-                // 0 only if no earlier parse set it.
+                // When the header has no value, the static is reset to its class default.
                 if (header.code_cache_initial_size_mb != null) { // if it's null use class default(0)
                     code_cache_initial_size_mb             = header.code_cache_initial_size_mb;
+                } else {
+                    code_cache_initial_size_mb             = 0;
                 }
 
                 monitor_cache_location             = header.monitor_cache_location;
                 if (header.monitor_cache_initial_size_mb != null) { // if it's null use class default(null)
                     monitor_cache_initial_size_mb          = header.monitor_cache_initial_size_mb;
+                } else {
+                    monitor_cache_initial_size_mb          = null;
                 }
 
                 java_system_max                    = header.javaSystemMax_mb;
