@@ -175,9 +175,9 @@ public final class HeuristicsRecord extends C4_LogRecord {
      * map gives an empty array.
      */
     public static String[] getReasonLabels() {
-        int max_reason = code_to_reason.keySet().stream().reduce(Integer::max).orElse(0);
-        String[] labels = new String[max_reason];
-        for (int i = 0; i < max_reason; i++) {
+        int max_reason = code_to_reason.keySet().stream().reduce(Integer::max).orElse(-1);
+        String[] labels = new String[max_reason + 1];
+        for (int i = 0; i <= max_reason; i++) {
             labels[i] = getReasonForCode(i);
         }
         return labels;
