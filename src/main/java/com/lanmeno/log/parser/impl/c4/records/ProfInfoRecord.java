@@ -34,7 +34,7 @@ public final class ProfInfoRecord extends C4_LogRecord {
 	@C4_GCLogRecordField(header = "name")
 	public String name; //Example: "__/C/EN/.*"
 	
-	@C4_GCLogRecordField(header = "id")
+	@C4_GCLogRecordField(header = "idepoch")
 	public String id;
 	
 	@C4_GCLogRecordField(header = "chunkCount", defaultUnits = LogUnits.COUNT)
