@@ -164,13 +164,13 @@ public final class SafepointRecord extends C4_LogRecord {
   @Override
   public LogRecord.PhaseInfoList getEventPhasesImpl() {
     // Phases are rebuilt backwards from endTime, so computeCalculatedFields must have run first.
-    // total_time_ms spans from reaching the safepoint to the work being done. Resuspend and
-    // cleanup run forward from that point, so the operation phase gets the rest of the total.
-    // Example: end 100 s, wakeup 1 ms and total 10 ms put work done at 99.999 s and the safepoint
-    // reached at 99.989 s.
+    // total_no_ttsp_time_ms spans from reaching the safepoint to the work being done. Resuspend and
+    // cleanup run forward from that point, so the operation phase gets the rest of that time.
+    // Example: end 100 s, wakeup 1 ms, total 10 ms and notify plus wait 2 ms put work done at
+    // 99.999 s and the safepoint reached at 99.991 s.
     final LogRecord.PhaseInfoList result = new LogRecord.PhaseInfoList(vm_op_name + " Safepoint", TimeUnit.MILLISECONDS);
     final RelativeTimestamp safepoint_work_done = endTime.shift(-wakeup_ms, LogUnits.MILLISECONDS);
-    final RelativeTimestamp safepoint_reached = safepoint_work_done.shift(-total_time_ms, LogUnits.MILLISECONDS);
+    final RelativeTimestamp safepoint_reached = safepoint_work_done.shift(-total_no_ttsp_time_ms, LogUnits.MILLISECONDS);
     final RelativeTimestamp all_threads_notified = safepoint_reached.shift(-wait_ms, LogUnits.MILLISECONDS);
     final RelativeTimestamp gpgc_gclocker_engaged = all_threads_notified.shift(-notify_ms, LogUnits.MILLISECONDS);
     final RelativeTimestamp gpgc_suspend_done = gpgc_gclocker_engaged.shift(-gclocker_engaged_ms, LogUnits.MILLISECONDS);
