@@ -213,9 +213,25 @@ public final class C4_LogFilesSupport
       return Files.newInputStream(logs.get(0).getPath());
 
     List<InputStream> streams = new ArrayList<>();
-    for (C4_LogFilesSupport.C4_GCLogFile log : logs)
+    try
     {
-      streams.add(Files.newInputStream(log.getPath()));
+      for (C4_LogFilesSupport.C4_GCLogFile log : logs)
+      {
+        streams.add(Files.newInputStream(log.getPath()));
+      }
+    } catch (IOException | RuntimeException ex)
+    {
+      for (InputStream in : streams)
+      {
+        try
+        {
+          in.close();
+        } catch (IOException closeEx)
+        {
+          ex.addSuppressed(closeEx);
+        }
+      }
+      throw ex;
     }
 
     return new SequenceInputStream(Collections.enumeration(streams));
