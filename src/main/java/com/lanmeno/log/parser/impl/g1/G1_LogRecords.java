@@ -285,7 +285,7 @@ public final class G1_LogRecords {
                 // Example: the previous pause's line is at 1.000 s with 8 MB after GC. This line
                 // is at 1.530 s with a 0.030 s pause and 58 MB before GC. The start is 1.500 s and
                 // the gap is 500 ms, so the rate is 50 / 500 * 1000 = 100 MB/s.
-                if (prev != null  &&  prev.useBeforeGC != null  &&  
+                if (prev != null  &&  prev.useBeforeGC != null  &&  record.useBeforeGC != null  &&
                     record.cycleDuration != null) {
                     long    currentStart = state.getCurrentLineRelativeTimestamp().getInUnits(TimeUnit.NANOSECONDS) - 
                                             record.cycleDuration.getNanos();
