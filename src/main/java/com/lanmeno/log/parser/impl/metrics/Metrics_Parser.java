@@ -64,7 +64,12 @@ public final class Metrics_Parser extends LogParserImpl<Metrics_ParserState> {
         } else if (c0.startsWith(TIMESTAMP)) {
             // The text between the parentheses picks the format, e.g. "timestamp(sec)" gives
             // SECONDS and "timestamp(epoch)" gives EPOCH_SEC.
-            final String format = c0.substring(c0.indexOf('(') + 1, c0.indexOf(')'));
+            final int open = c0.indexOf('(');
+            final int close = c0.indexOf(')');
+            if (open < 0 || close < open) {
+                throw new ParserException("Unknown timestamp format");
+            }
+            final String format = c0.substring(open + 1, close);
             timestampFormat = Arrays.stream(TimestampFormat.values())
                     .filter(f -> f.identifier.equals(format)).findAny()
                     .orElseThrow(() -> new ParserException("Unknown timestamp format"));
@@ -90,13 +95,11 @@ public final class Metrics_Parser extends LogParserImpl<Metrics_ParserState> {
         if (timestampFormat == null) {
             return new LogLineWithTime(line);
         }
-        // The comma position is cached from the previous line and recomputed only when it is not a
-        // comma in this line. A line with no comma at all returns null.
-        if (timestampDelimiter < 0 || line.length() <= timestampDelimiter || line.charAt(timestampDelimiter) != ',') {
-            timestampDelimiter = TextUtils.indexOf(line, ',', 0);
-            if (timestampDelimiter < 0) {
-                return null;
-            }
+        // The comma position is found anew for each line, since timestamps can differ in length.
+        // A line with no comma at all returns null.
+        timestampDelimiter = TextUtils.indexOf(line, ',', 0);
+        if (timestampDelimiter < 0) {
+            return null;
         }
 
         final String timestamp = TextUtils.trim(line.subSequence(0, timestampDelimiter)).toString();
