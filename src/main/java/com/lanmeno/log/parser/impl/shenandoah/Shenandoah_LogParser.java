@@ -21,16 +21,14 @@ import java.util.stream.Collectors;
  */
 public final class Shenandoah_LogParser extends UnifiedLogGCCycleParser<Shenandoah_ParserState, Shenandoah_Summary> {
 
-	/**
-	 * Set by every constructor. The static cycle parser reads the current line's timestamp through
-	 * it, so the last constructed parser is the one used.
-	 */
-	private static Shenandoah_LogParser currentParser;
-
 	public Shenandoah_LogParser(LogModel m) {
-		super(m,new Shenandoah_ParserState(),new GCCycleParser[] { new Shenandoah_GCCycleParser() },
+		this(m,new Shenandoah_ParserState(),new Shenandoah_GCCycleParser());
+	}
+
+	private Shenandoah_LogParser(LogModel m, Shenandoah_ParserState st, Shenandoah_GCCycleParser cp) {
+		super(m,st,new GCCycleParser[] { cp },
 			new Shenandoah_Summary(), Shenandoah_LogParser::initSummarySupport);
-		currentParser = this;
+		cp.parserState = st;
 	}
 
 	private static SummarySupport initSummarySupport(Shenandoah_Summary s, Shenandoah_ParserState state) {
@@ -101,9 +99,14 @@ public final class Shenandoah_LogParser extends UnifiedLogGCCycleParser<Shenando
 		/**
 		 * Timestamp of the current line relative to the log start, in nanoseconds.
 		 */
-		private static long lineTime_ns() {
-			return ((Shenandoah_ParserState) currentParser.state).getCurrentLineRelativeTimestamp().getInUnits(TimeUnit.NANOSECONDS);
+		private long lineTime_ns() {
+			return parserState.getCurrentLineRelativeTimestamp().getInUnits(TimeUnit.NANOSECONDS);
 		}
+
+		/**
+		 * State of the log parser that owns this cycle parser.
+		 */
+		private Shenandoah_ParserState parserState;
 
 		/**
 		 * True when the current cycle's trigger text starts with "Explicit". Cleanup then leaves
@@ -138,13 +141,13 @@ public final class Shenandoah_LogParser extends UnifiedLogGCCycleParser<Shenando
 					}
 				),
 				// Concurrent reset 0.172ms, unavailable
-				regExp("Concurrent reset ([.0-9]*ms)",concurrentResetDuration),
+				regExp("Concurrent reset ([.0-9]*ms).*",concurrentResetDuration),
 				// Pause Init Mark (unload classes) (normal mark) (normal reference processing) (non-parallel reference processing) 5.359ms
 				regExp("Pause Init Mark.* ([.0-9]*ms)",pauseInitMarkDuration),
 				// Concurrent marking (unload classes) 73.974ms, 1974 MB/s
-				regExp("Concurrent marking.* ([.0-9]*ms)",concurrentMarkingDuration),
+				regExp("Concurrent marking.* ([.0-9]*ms).*",concurrentMarkingDuration),
 				// Concurrent precleaning (normal reference processing) 3.507ms, unavailable
-				regExp("Concurrent precleaning ([.0-9]*ms)",concurrentPrecleaningDuration),
+				regExp("Concurrent precleaning ([.0-9]*ms).*",concurrentPrecleaningDuration),
 				// Pause Final Mark (unload classes) (normal reference processing) 10.476ms
 				regExp("Pause Final Mark.* ([.0-9]*ms)",pauseFinalMarkDuration),
 				// Concurrent cleanup 926M->846M(926M), 19.560ms
