@@ -75,7 +75,7 @@ public final class CustomParsersCompiler implements Closeable {
      * loader remain valid for anyone still holding them.
      */
     public void reset() {
-        classLoader = new ClassLoaderImpl();
+        classLoader = new ClassLoaderImpl(fileManager);
         fileManager.files.clear();
     }
 
@@ -105,6 +105,19 @@ public final class CustomParsersCompiler implements Closeable {
     }
 
     private static final class ClassLoaderImpl extends ClassLoader {
+
+        private final FileManagerImpl files;
+
+        private ClassLoaderImpl(FileManagerImpl files) {
+            this.files = files;
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            ClassOutputFile klass = files.getClass(name);
+            byte[] bytes = klass.outputStream.toByteArray();
+            return defineClass(name, bytes, 0, bytes.length);
+        }
 
         @SuppressWarnings("unchecked")
         public  <T> Class<T> loadClass(String fullName, FileManagerImpl fileManager) throws ClassNotFoundException {
