@@ -75,7 +75,7 @@ public final class FieldSetterSupport {
         // Primitive
         map.put(Boolean.TYPE, (t, f, v, u) -> parseAndSet(v, TextUtils::parseBoolean, r -> f.setBoolean(t, r)));
         // Only the first character is used and the rest of the text is ignored.
-        map.put(Character.TYPE, (t, f, v, u) -> parseAndSet(v, s -> s.charAt(0), r -> f.setChar(t, r)));
+        map.put(Character.TYPE, (t, f, v, u) -> parseAndSet(v, s -> s.length() > 0 ? s.charAt(0) : null, r -> f.setChar(t, r)));
         // Parsed as int and then narrowed, so out-of-range input wraps: 300 becomes 44.
         map.put(Byte.TYPE, (t, f, v, u) -> parseAndSet(v, TextUtils::parseInt, r -> f.setByte(t, r.byteValue())));
         map.put(Short.TYPE, (t, f, v, u) -> parseAndSet(v, TextUtils::parseShort, r -> f.setShort(t, r)));
@@ -86,7 +86,7 @@ public final class FieldSetterSupport {
 
         // Boxed
         map.put(Boolean.class, (t, f, v, u) -> parseAndSet(v, TextUtils::parseBoolean, r -> f.set(t, r)));
-        map.put(Character.class, (t, f, v, u) -> parseAndSet(v, s -> s.charAt(0), r -> f.set(t, r)));
+        map.put(Character.class, (t, f, v, u) -> parseAndSet(v, s -> s.length() > 0 ? s.charAt(0) : null, r -> f.set(t, r)));
         map.put(Byte.class, (t, f, v, u) -> parseAndSet(v, TextUtils::parseInt, r -> f.set(t, r.byteValue())));
         map.put(Short.class, (t, f, v, u) -> parseAndSet(v, TextUtils::parseShort, r -> f.set(t, r)));
         map.put(Integer.class, (t, f, v, u) -> parseAndSet(v, TextUtils::parseInt, r -> f.set(t, r)));
