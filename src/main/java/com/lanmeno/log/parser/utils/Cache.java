@@ -34,7 +34,7 @@ public final class Cache<K, V> implements Destroyable {
                         WeakReference<V> dead = (WeakReference<V>) queue.remove();
                         K key = keys.get(dead);
                         keys.remove(dead);
-                        values.remove(key);
+                        values.remove(key, dead);
                     } catch (InterruptedException ex) {
                         return;
                     }
