@@ -42,8 +42,8 @@ public final class TextUtils {
     }
 
     /**
-     * Accepts an optional leading '-', digits, and '.' or ',' as the decimal separator. An 'e'
-     * hands the whole text to Double.parseDouble.
+     * Accepts an optional leading '-', digits, and '.' or ',' as the decimal separator. An 'e' or
+     * 'E', or more than nine fraction digits, hands the whole text to Double.parseDouble.
      */
     public static Double parseDouble(CharSequence num) throws NumberFormatException {
         int len = num.length();
@@ -75,7 +75,7 @@ public final class TextUtils {
                     state = 2;
                 } else {
                     //e notation falls back to the JDK parser
-                    if ('e' == c) {
+                    if ('e' == c || 'E' == c) {
                         return Double.parseDouble(num.toString());
                     }
                     throw new NumberFormatException("Unable to parse double from " + num);
@@ -83,11 +83,15 @@ public final class TextUtils {
                 break;
             case 2:
                 if ('0' <= c && c <= '9') {
+                    if (p == POWERS_OF_10.length - 1) {
+                        // more fraction digits than the power table covers
+                        return Double.parseDouble(num.toString().replace(',', '.'));
+                    }
                     r2 = r2 * 10 + (c - '0');
                     p++; //TODO: accumulate precision digits, not all
                 } else {
                     //e notation falls back to the JDK parser
-                    if ('e' == c) {
+                    if ('e' == c || 'E' == c) {
                         return Double.parseDouble(num.toString());
                     }
                     throw new NumberFormatException("Unable to parse double from " + num);
@@ -220,8 +224,11 @@ public final class TextUtils {
                     break;
                 case 1:
                     if ('0' <= c && c <= '9') {
-                        r2 = r2 * 10 + (c - '0');
-                        p++; //TODO: accumulate precision digits, not all
+                        // fraction digits past the power table are dropped
+                        if (p < POWERS_OF_10.length - 1) {
+                            r2 = r2 * 10 + (c - '0');
+                            p++; //TODO: accumulate precision digits, not all
+                        }
                     } else if (c == 'B') {
                         units = LogUnits.BYTES;
                         break loop;
@@ -288,8 +295,11 @@ public final class TextUtils {
                     break;
                 case 1:
                     if ('0' <= c && c <= '9') {
-                        r2 = r2 * 10 + (c - '0');
-                        p++; //TODO: accumulate precision digits, not all
+                        // fraction digits past the power table are dropped
+                        if (p < POWERS_OF_10.length - 1) {
+                            r2 = r2 * 10 + (c - '0');
+                            p++; //TODO: accumulate precision digits, not all
+                        }
                     } else {
                         i--;
                         state = 2;
@@ -608,12 +618,13 @@ public final class TextUtils {
     /**
      * Characters that are not Java identifier parts become '_'. When any were replaced, the prefix
      * and the hex of the original hashCode are added, so "a-b" and "a.b" do not both end up as
-     * "a_b". A negative hashCode gives 16 hex digits. Columns with no bad characters are returned
+     * "a_b". A negative hashCode gives 16 hex digits. A first character that cannot start an
+     * identifier also adds the prefix and hex. Other columns with no bad characters are returned
      * unchanged, without the prefix.
      */
     public static String toValidJavaIdentifier(String prefix, String column) {
         char[] columnChars = column.toCharArray();
-        boolean hasBadChars = false;
+        boolean hasBadChars = columnChars.length > 0 && !Character.isJavaIdentifierStart(columnChars[0]);
         for (int i = 0; i < columnChars.length; i++) {
             char c = columnChars[i];
             if (!Character.isJavaIdentifierPart(c)) {
