@@ -191,7 +191,7 @@ public final class C4_SummaryConverterProvider implements LogSummaryToUIModelCon
             if ((h.maxOldGCThreads != null) && (h.maxNewGCThreads != null)) {
                 cb.addValue("  Max Number of GC Threads", h.maxOldGCThreads + " Old, " + h.maxNewGCThreads + " New");
             } else if ((h.oldGCThreads != null) && (h.newGCThreads != null)) {
-                cb.addValue("  Number of GC Threads", s.oldGCThreads + " Old, " + s.newGCThreads + " New");
+                cb.addValue("  Number of GC Threads", h.oldGCThreads + " Old, " + h.newGCThreads + " New");
             } else if (s.oldGCThreads > 0 && s.newGCThreads > 0) {
                 cb.addValue("  Max Number of GC Threads", s.oldGCThreads + " Old, " + s.newGCThreads + " New");
             }
@@ -283,7 +283,7 @@ public final class C4_SummaryConverterProvider implements LogSummaryToUIModelCon
                     // the last IN chunk timestamp minus the first, in seconds.
                     cb.addValue("Time", String.format("Successfully loaded in %.3f seconds, starting at %.3f seconds",
                             s.lastProfChunkInfoINRecord.getEventRelativeTimestamp().getInUnits(LogUnits.SECONDS) - s.firstProfChunkInfoINRecord.getEventRelativeTimestamp().getInUnits(LogUnits.SECONDS),
-                            s.lastProfChunkInfoINRecord.getEventRelativeTimestamp().getInUnits(LogUnits.SECONDS)));
+                            s.firstProfChunkInfoINRecord.getEventRelativeTimestamp().getInUnits(LogUnits.SECONDS)));
                 }
                 cb.addValue("Size", String.format("%,d bytes in %,d chunk(s)", s.profInfo.byteSize, s.profInfo.chunkCount));
             }
