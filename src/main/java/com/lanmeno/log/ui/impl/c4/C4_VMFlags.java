@@ -20,6 +20,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
@@ -78,6 +79,9 @@ public final class C4_VMFlags {
             if ((result = cache.get(vm_release)) != null) {
                 if (!result.map.isDone()) {
                     registerOnLoadHook(vm_release, onLoad);
+                    if (result.map.isDone()) {
+                        processRegisteredOnLoadHooks(vm_release);
+                    }
                 }
                 return result;
             }
@@ -90,33 +94,35 @@ public final class C4_VMFlags {
                 Map<String, VMFlag> flags;
                 final Matcher m = versionPattern.matcher(vm_release);
                 
-                try {
-                    // A release that does not match the pattern gets a null map. Every entry then
-                    // renders as plain text with no tooltip.
-                    if (!m.matches()) {
-                        flags = null;
-                    }
-                    else {
-                        flags = fetchFlags(m.group(1));
-                        if (flags == null) {
-                            // Fallback to latest known release
-                            if (vm_release.startsWith("1.7.0"))      flags = fetchFlags("1.7-latest");
-                            else if (vm_release.startsWith("1.8.0")) flags = fetchFlags("1.8-latest");
-                            else flags = fetchFlags(vm_release.substring(0,2)+"-latest");
-                        }
-                        else knownZVMRelease.set(true);
-                    }
-                    
-                    return flags;
+                // A release that does not match the pattern gets a null map. Every entry then
+                // renders as plain text with no tooltip.
+                if (!m.matches()) {
+                    flags = null;
                 }
-                finally {
-                    // Runs in finally so that queued hooks fire even when the fetch throws. Hooks
+                else {
+                    flags = fetchFlags(m.group(1));
+                    if (flags == null) {
+                        // Fallback to latest known release
+                        if (vm_release.startsWith("1.7.0"))      flags = fetchFlags("1.7-latest");
+                        else if (vm_release.startsWith("1.8.0")) flags = fetchFlags("1.8-latest");
+                        else flags = fetchFlags(vm_release.substring(0,2)+"-latest");
+                    }
+                    else knownZVMRelease.set(true);
+                }
+                
+                return flags;
+            };
+            
+            final FutureTask<Map<String, VMFlag>> task = new FutureTask<Map<String, VMFlag>>(worker) {
+                @Override
+                protected void done() {
+                    // Runs in done() so that queued hooks fire even when the fetch throws. Hooks
                     // are released once per release, after the map is ready.
                     processRegisteredOnLoadHooks(vm_release);
                 }
             };
-            
-            result = new C4_VMFlags(pool.submit(worker), vm_release, knownZVMRelease);
+            pool.execute(task);
+            result = new C4_VMFlags(task, vm_release, knownZVMRelease);
             cache.put(vm_release, result);
             return result;
         }
@@ -261,8 +267,9 @@ public final class C4_VMFlags {
         public String asHtml() {
             String result = html.get();
             if (result == null) {
-                result = getHtml(getFlag());
-                html.compareAndSet(null, result);
+                final VMFlag flag = getFlag();
+                result = getHtml(flag);
+                if (flag != null) html.compareAndSet(null, result);
             }
             return result;
         }
