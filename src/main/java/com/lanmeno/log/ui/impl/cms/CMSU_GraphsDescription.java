@@ -29,14 +29,14 @@ public final class CMSU_GraphsDescription {
    * pause record type, so both collections appear on the same chart. In Cycle Counts both series
    * apply Aggregation.COUNT to cycleDuration rather than plotting it, while Pause Durations plots
    * the same field without aggregation. Time Between Cycles reads interCycleDuration and is given
-   * in seconds; the other two graphs are in milliseconds.
+   * in seconds, Pause Durations in milliseconds.
    */
   @GraphsDescription(
           model = "CMSU",
           category = "GC Cycles",
           position = 5,
           graphs = {
-                  @GraphDescription(title = "Cycle Counts", units = LogUnits.MILLISECONDS, ylabel = "GC Cycles", position = 10,
+                  @GraphDescription(title = "Cycle Counts", units = LogUnits.UNSPECIFIED, ylabel = "GC Cycles", position = 10,
                           series = {
                                   @GraphSeries(label = "Young GC Cycles", source = CMSU_LogRecords.CMSPauseYoungRecord.class, field = "cycleDuration", aggregation = Aggregation.COUNT),
                                   @GraphSeries(label = "Full GC Cycles", source = CMSU_LogRecords.CMSPauseFullRecord.class, field = "cycleDuration", aggregation = Aggregation.COUNT)
@@ -118,7 +118,7 @@ public final class CMSU_GraphsDescription {
                                   @GraphSeries(label = "Non-Class Target Capacity", source = CMSU_LogRecords.CMSPauseYoungRecord.class, field = "metaspaceNonClassAllocatedAfterGC"),
                                   @GraphSeries(label = "Non-Class Use", source = CMSU_LogRecords.CMSPauseYoungRecord.class, field = "metaspaceNonClassUseAfterGC")
                           }),
-                  @GraphDescription(title = "Workers", units = LogUnits.COUNT, position = 90,
+                  @GraphDescription(title = "Workers", units = LogUnits.COUNT, position = 100,
                           series = {
                                   @GraphSeries(label = "Active Evacuation Workers", source = CMSU_LogRecords.CMSPauseYoungRecord.class, field = "evacuationActiveWorkers"),
                                   @GraphSeries(label = "Total Evacuation Workers", source = CMSU_LogRecords.CMSPauseYoungRecord.class, field = "evacuationTotalWorkers")
