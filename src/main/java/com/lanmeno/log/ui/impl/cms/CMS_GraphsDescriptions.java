@@ -28,7 +28,7 @@ public final class CMS_GraphsDescriptions {
             category = "GC",
             position = 10,
             graphs = {
-                    @GraphDescription(title = "Cycle Counts", units = LogUnits.MILLISECONDS, ylabel = "GC Cycles", position = 10,
+                    @GraphDescription(title = "Cycle Counts", units = LogUnits.UNSPECIFIED, ylabel = "GC Cycles", position = 10,
                             series = {
                                     @GraphSeries(label = "{dv}", source = CMS_LogRecords.CMS_GCCycle.class, field = "cycleDuration", distinct_field = "generation", aggregation = Aggregation.COUNT)
                             }),
