@@ -44,7 +44,7 @@ public final class G1U_GraphsDescriptions {
             graphs = {
                     @GraphDescription(
                             title = "Cycle Counts",
-                            units = MILLISECONDS,
+                            units = UNSPECIFIED,
                             ylabel = "GC Cycles",
                             position = 10,
                             series = {
