@@ -29,7 +29,7 @@ public final class Shenandoah_GraphsDescriptions {
             graphs = {
                     @GraphDescription(
                             title = "Cycle Counts",
-                            units = LogUnits.MILLISECONDS,
+                            units = LogUnits.UNSPECIFIED,
                             ylabel = "GC Cycles", 
                             position = 10,
                             series = {
