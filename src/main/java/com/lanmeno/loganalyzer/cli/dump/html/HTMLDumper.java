@@ -28,12 +28,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.jfree.chart.ChartRenderingInfo;
 import org.jfree.chart.encoders.EncoderUtil;
@@ -100,13 +103,16 @@ public final class HTMLDumper {
                 Context.setContext(Lookups.fixed(marksModel, DisplayTimeModel.create(logFile.lookup(LogTimeModel.class))));
                 int count = data.getGraphsCount();
                 CountDownLatch latch = new CountDownLatch(count);
+                List<Future<?>> futures = new ArrayList<>();
                 for(int i = 0; i < count ; i++) {
                     GraphDefinition gd = data.getGraphDefinition(i);
                     String fileName = gd.getDefaultSaveAsFileName() + ".png";
                     // Counting down in finally lets await return even when a task throws. That
-                    // exception stays in the unused Future, so the remaining charts are still
-                    // written.
-                    exec.submit(() -> {
+                    // exception is kept in the Future and rethrown once all charts of this file
+                    // are done, so the remaining charts are still written. A chart without data
+                    // is listed as "nodata" in graphs.js and its image is not shown, so its
+                    // failure is not rethrown.
+                    Future<?> future = exec.submit(() -> {
                         try {
                             ChartEx chart = JFreeChartSupport.createXYGraph(gd, false, true);
                             // Draws the chart at 1024x768 and scales it to the requested width and
@@ -123,13 +129,21 @@ public final class HTMLDumper {
                             latch.countDown();
                         }
                     });
+                    if (gd.hasData()) {
+                        futures.add(future);
+                    }
                 }
                 try {
                     latch.await();
+                    for (Future<?> future : futures) {
+                        future.get();
+                    }
                 } catch (InterruptedException e) {
                     // Interruption is rethrown unchecked. The finally block below still stops the
                     // pool.
                     throw new RuntimeException(e);
+                } catch (ExecutionException e) {
+                    throw new IOException("Writing a chart image failed", e.getCause());
                 }
             }
         } finally {
