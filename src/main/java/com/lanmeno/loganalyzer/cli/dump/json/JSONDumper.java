@@ -108,7 +108,7 @@ public final class JSONDumper
         final String fmt = "{'c':'%s','n':'%s','id':'%s'}".replace('\'', '"');
         writeArray("available_charts",
             () -> writer.println(graphDefinitions().map(
-                gd -> String.format(fmt, gd.getCategoryName(), gd.getTitle(), gd.getDefaultSaveAsFileName()))
+                gd -> String.format(fmt, escape(gd.getCategoryName()), escape(gd.getTitle()), escape(gd.getDefaultSaveAsFileName())))
                     .collect(Collectors.joining(","))));
     }
 
@@ -129,14 +129,15 @@ public final class JSONDumper
             writer.dumpObject("logName", logModel.getLogName());
             writer.startArray("files");
             // Each path becomes a quoted string, joined into a single line.
-            writer.println(logModel.getPaths().stream().map(p -> "\"" + p.toString() + "\"").collect(Collectors.joining(",")));
+            writer.println(logModel.getPaths().stream().map(p -> "\"" + escape(p.toString()) + "\"").collect(Collectors.joining(",")));
             writer.endArray();
             final PlotData plotData = f.lookup(PlotData.class);
             writer.startArray("charts");
             // The charts are dumped while TimeAdjustmentSupport is set up for this file's log
             // model.
-            TimeAdjustmentSupport.withLogModel(logModel, () ->
-                plotData.getGraphDefinitions().forEach(gd -> dumpGraphDefinition(gd, startTs, endTs, bucketLen, relativeTimeUnits)));
+            if (plotData != null)
+                TimeAdjustmentSupport.withLogModel(logModel, () ->
+                    plotData.getGraphDefinitions().forEach(gd -> dumpGraphDefinition(gd, startTs, endTs, bucketLen, relativeTimeUnits)));
             writer.endArray();
             writer.endObject();
         }));
@@ -323,6 +324,12 @@ public final class JSONDumper
             buf.setLength(last--);
         buf.append("],");
         writer.println(buf.toString());
+    }
+
+    // Escapes as JSONWriter does for string values: a double quote becomes a single quote
+    private static String escape(final String s)
+    {
+        return (s == null) ? null : s.replace("\\", "\\\\").replace('"', '\'');
     }
 
     private Stream<GraphDefinition> graphDefinitions()
