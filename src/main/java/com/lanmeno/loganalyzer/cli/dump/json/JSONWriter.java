@@ -5,6 +5,7 @@ import com.lanmeno.log.parser.api.LogFieldTypes;
 import java.io.Closeable;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.lang.reflect.Array;
 import java.util.Map;
 
 /**
@@ -156,7 +157,7 @@ public interface JSONWriter extends Closeable
             {
                 // Double quotes inside the string are replaced by single quotes so the literal
                 // stays closed.
-                println(n + '"' + ((String) obj).replace('"', '\'') + "\",");
+                println(n + '"' + ((String) obj).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t").replace('"', '\'') + "\",");
             }
             else if (obj instanceof Map)
             {
@@ -187,17 +188,18 @@ public interface JSONWriter extends Closeable
             }
             else if (obj.getClass().isArray())
             {
-                final Object[] arr = (Object[]) obj;
                 startArray(name);
-                for (final Object entry : arr)
-                    dumpObject(null, entry);
+                for (int i = 0; i < Array.getLength(obj); i++)
+                    dumpObject(null, Array.get(obj, i));
                 endArray();
             }
-            else
+            else if ((obj instanceof Boolean) || ((obj instanceof Number) && Double.isFinite(((Number) obj).doubleValue())))
             {
-                // Any other value is written unquoted via toString, as numbers and booleans need.
+                // Finite numbers and booleans are written unquoted via toString.
                 println(n + obj + ',');
             }
+            else
+                dumpObject(name, obj.toString());
         }
     }
 }
