@@ -355,7 +355,7 @@ public class ZephyrCompileLineParser {
 
     public ZephyrCompileLineParser expect(String expectedStr) {
         if (!matches(expectedStr)) {
-            throw new IllegalArgumentException(String.format("unexpected content: '%s' - expected: '%s'", readString(expectedStr.length()), expectedStr));
+            throw new IllegalArgumentException(String.format("unexpected content: '%s' - expected: '%s'", readString(Math.min(expectedStr.length(), chars.length - pos)), expectedStr));
         }
         return this;
     }
@@ -450,8 +450,11 @@ public class ZephyrCompileLineParser {
      */
     public void consumeMetaInfo() {
         checkMeta(true);
-        while (chars[pos] != META_END_CHAR) {
+        while (pos < chars.length && chars[pos] != META_END_CHAR) {
             pos++;
+        }
+        if (pos >= chars.length) {
+            throw new IllegalArgumentException("missing meta end char: '" + META_END_CHAR + "'");
         }
         inMeta = false;
     }
