@@ -29,8 +29,8 @@ public class XmlLineNormalizer implements Normalizer<Line> {
         if (isXml && line.contains('&')) {
             return line.replace("&lt;", "<")
                        .replace("&gt;", ">")
-                       .replace("&amp;", "&")
-                       .replace("&quot;", "\"");
+                       .replace("&quot;", "\"")
+                       .replace("&amp;", "&");
         }
 
         return line;
