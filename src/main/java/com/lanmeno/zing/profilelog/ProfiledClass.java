@@ -18,8 +18,8 @@ import java.util.Objects;
 public final class ProfiledClass {
 
     /**
-     * Fields are public and final, and the accessors below return the same values. superId,
-     * interfaceIds and vm_kid stay null for records built by the older constructors.
+     * Fields are public and final, and the accessors below return the same values. superId and
+     * interfaceIds stay null for records built by the older constructors, and vm_kid for version 9.
      */
     public final PersistentKlassId id;
     public final KlassLoaderId loaderId;
@@ -75,7 +75,7 @@ public final class ProfiledClass {
     }
 
     /**
-     * This is the only form that reads superId, interfaceIds and vmKid. The long vmKid is
+     * This is the only form that reads superId and interfaceIds. The long vmKid is
      * autoboxed into vm_kid.
      */
     @ProfileVersion(23)
@@ -101,7 +101,7 @@ public final class ProfiledClass {
     }
 
     /**
-     * This form has no super or interface ids, so superId, interfaceIds and vm_kid stay null.
+     * This form has no super or interface ids, so superId and interfaceIds stay null.
      */
     @ProfileVersion(14)
     public ProfiledClass(
@@ -119,7 +119,7 @@ public final class ProfiledClass {
         this.interfaceIds = null;
         this.fingerprint = fingerprint;
         this.kind = kind;
-        this.vm_kid = null;
+        this.vm_kid = vmKid;
         this.source = source;
     }
 
