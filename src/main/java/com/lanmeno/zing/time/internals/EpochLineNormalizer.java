@@ -37,7 +37,7 @@ public class EpochLineNormalizer implements Normalizer<Line> {
                     date.getTime(), EpochTime.extractOffsetId(datePrefix));
             epochEmitter.fire(epochTime);
             // skip the timestamp and the two characters following it
-            return line.subLine(30);
+            return line.subLine(Math.min(30, line.length()));
         } catch (ParseException ignored) {
             return line;
         }
