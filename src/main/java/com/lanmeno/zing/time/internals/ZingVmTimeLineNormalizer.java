@@ -57,7 +57,7 @@ public class ZingVmTimeLineNormalizer implements Normalizer<Line> {
             return line.subLine(colonPos + 2, line.length() - affix.length());
         }
 
-        return line.subLine(colonPos + 2);
+        return line.subLine(Math.min(colonPos + 2, line.length()));
     }
 
     /**
