@@ -31,6 +31,9 @@ public final class ZVRobotDir {
         // TICKS_PROFILE_DEFAULTVIEW.1.0.xml, TICKS_PROFILE_DEFAULTVIEW.1.1.xml, ...
         File[] overselectFiles = dir.listFiles(
                 (dir, name) -> name.startsWith(TICK_PROFILE_PREFIX) && name.endsWith(XML_EXTENSION));
+        if (overselectFiles == null) {
+            return Collections.emptyList();
+        }
 
         // Only a capacity hint; the list grows as needed.
         List<TickProfileFile> filtered = new ArrayList<>(overselectFiles.length / 4);
