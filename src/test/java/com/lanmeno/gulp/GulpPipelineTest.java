@@ -84,6 +84,11 @@ public class GulpPipelineTest {
     }
 
     @Test
+    public void linesHoldingOnlyATimeAreRead() {
+        assertEquals(1, starts(console("2016-01-02T03:04:05.678+0000\n12.300:\n" + DUSTER_123)).size());
+    }
+
+    @Test
     public void firstStopsThePassAtTheFirstItemAndClosesTheReader() {
         final boolean[] closed = {false};
         final ZingConsoleLog log = GulpZing.gulpConsole(() -> new StringReader(DUSTER_123 + "more\n") {

@@ -91,6 +91,30 @@ public class LogAnalyzerTest {
         assertEquals(Json.read("[[13.25,1]]"), counts.at("series").at(1).at("data"));
     }
 
+    /**
+     * A path with a backslash, as on Windows, stays a valid JSON string.
+     */
+    @Test
+    public void jsonReportOfPathWithBackslash() throws Exception {
+        Path log = tmp.newFolder("a\\b").toPath().resolve("g1u.log");
+        Files.copy(Paths.get(input("g1u.log")), log);
+        File out = new File(tmp.getRoot(), "report.json");
+        Result r = run("--json", out.getPath(), log.toString());
+        assertEquals(r.err, 0, r.exitCode);
+        Json json = Json.read(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        assertEquals(log.toString(), json.at("graphs").at(0).at("files").at(0).asString());
+    }
+
+    @Test
+    public void htmlReportFailsWhenAChartImageCannotBeWritten() throws Exception {
+        File dir = tmp.newFolder("report");
+        // a folder stands where the image is to be written
+        assertTrue(new File(dir, "png-files/Full_GC_Pause_Durations.png").mkdirs());
+        Result r = run("--html", dir.getPath(), input("g1u.log"));
+        assertEquals(1, r.exitCode);
+        assertTrue(r.err, r.err.contains("Writing a chart image failed"));
+    }
+
     private void assertHtmlReport(String log, String summaryValue, String chartWithData) throws Exception {
         File dir = tmp.newFolder("report");
         Result r = run("--html", dir.getPath(), "--width", "800", "--height", "600", input(log));

@@ -1,13 +1,17 @@
 package com.lanmeno.log.parser;
 
+import com.lanmeno.log.model.api.AbsoluteTimestamp;
 import com.lanmeno.log.model.api.LogModel;
 import com.lanmeno.log.model.api.LogRecord;
+import com.lanmeno.log.model.api.LogRecordsList;
 import com.lanmeno.log.model.api.LogUnits;
 import com.lanmeno.log.parser.api.LogParser;
 import com.lanmeno.log.parser.api.ParserException;
 import com.lanmeno.log.parser.impl.c4.records.VmaCountersRecord;
 import com.lanmeno.log.utils.ProgressModel;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +68,41 @@ public class LogParserRulesTest {
         assertEquals(LogUnits.PERCENT, LogRecord.getFieldUnits(record.getClass().getField("CPUUsage")));
         assertEquals(LogUnits.COUNT, LogRecord.getFieldUnits(record.getClass().getField("Requestscount")));
         assertEquals(0.25, record.getDoubleValue(record.getClass().getField("ResponseTime"), LogUnits.SECONDS), 1e-9);
+    }
+
+    @Test
+    public void metricsTimestampShorterThanThePreviousOne() throws Exception {
+        // "10.5,1,2" has a comma where "10.125," had its timestamp delimiter
+        LogRecordsList<?> records = parse("sec.metrics").lookup(LogModel.class).getRecordsMap().values().iterator().next();
+        assertEquals(2, records.size());
+        assertEquals(1.0, records.get(1).getDoubleValue(records.get(1).getClass().getField("A"), LogUnits.UNSPECIFIED), 1e-9);
+    }
+
+    @Test
+    public void shenandoahCyclesReadTheLinesOfTheirOwnLog() throws Exception {
+        LogParser parser = LogParser.getParserFor(resource("shenandoah.log"), null);
+        // a second log is opened before the first one is parsed
+        LogParser.getParserFor(resource("shenandoah.log"), null);
+        LogRecord cycle = firstRecord(parser.parse(new ProgressModel()).lookup(LogModel.class), "Shenandoah_GCCycleRecord");
+        // Trigger at 1.000 s, cleanup at 1.445 s
+        assertEquals(445.0, cycle.getDoubleValue(cycle.getClass().getField("cycleDuration"), LogUnits.MILLISECONDS), 1e-9);
+    }
+
+    @Test
+    public void dateAfterAShorterOneKeepsItsMillisecondsAndZone() throws Exception {
+        AbsoluteTimestamp.parse("2020-01-01 10:00:00");
+        assertEquals(1577872801500L, AbsoluteTimestamp.parse("2020-01-01 10:00:01.500").toEpochTime());
+        assertEquals(1577865600000L, AbsoluteTimestamp.parse("2020-01-01T10:00:00.000+02:00").toEpochTime());
+    }
+
+    @Test
+    public void lastLineWithoutLineEndCountsInTheDigest() throws Exception {
+        Path file = Files.createTempFile("digest", ".metrics");
+        Files.writeString(file, "timestamp,Requests (count)\n1577872800000,100\n");
+        String withLineEnd = LogParser.getParserFor(file, null).parse(null).lookup(LogModel.class).getLogUID();
+        Files.writeString(file, "timestamp,Requests (count)\n1577872800000,100");
+        assertEquals(withLineEnd, LogParser.getParserFor(file, null).parse(null).lookup(LogModel.class).getLogUID());
+        Files.delete(file);
     }
 
     @Test

@@ -250,6 +250,58 @@ public class LogViewMarksUndoTest {
     }
 
     /**
+     * Of two marks on one line in different categories, the one left after the other is removed
+     * is still found at that line.
+     */
+    @Test
+    public void markLeftOnLineIsFoundAfterOtherIsRemoved() throws Exception {
+        LogAnalyzer.main(new String[]{"src/test/resources/gui/g1u.log"});
+        waitFor(() -> find(MainFrame.get(), LogSummaryPanel.class));
+        MarksModel marks = onEdt(() -> Context.lookup(MarksModel.class));
+        LogModel model = onEdt(() -> Context.lookup(LogModel.class));
+        Mark first = Mark.create(model.getRecordsMap().getRecordAtLine(4).getEventRawRelativeTimestamp(), 4, Mark.USER_CATEGORY, "first", true, model);
+        Mark second = Mark.create(model.getRecordsMap().getRecordAtLine(4).getEventRawRelativeTimestamp(), 4, "other", "second", true, model);
+        onEdt(() -> {
+            marks.addMark(first);
+            marks.addMark(second);
+            marks.removeMark(first);
+            assertEquals(second, marks.getMarkAtLogLine(4));
+            marks.removeMark(second);
+            return null;
+        });
+    }
+
+    /**
+     * A chart shown again after another view records a zoom once, so one undo takes it back.
+     */
+    @Test
+    public void zoomOfChartShownAgainIsUndoneAtOnce() throws Exception {
+        LogAnalyzer.main(new String[]{"src/test/resources/gui/g1u.log"});
+        waitFor(() -> find(MainFrame.get(), LogSummaryPanel.class));
+        ChartPanelEx chart = showFirstGraph();
+        MarksModel marks = onEdt(() -> Context.lookup(MarksModel.class));
+        LogModel model = onEdt(() -> Context.lookup(LogModel.class));
+        Mark mark = Mark.create(model.getRecordsMap().getRecordAtLine(4).getEventRawRelativeTimestamp(), 4, Mark.USER_CATEGORY, "before zoom", true, model);
+        try {
+            onEdt(() -> {
+                GraphPanel graph = find(MainFrame.get(), GraphPanel.class);
+                MainFrame.get().setContentPanel(null);
+                MainFrame.get().setContentPanel(graph);
+                marks.addMark(mark);
+                chart.getChart().getXYPlot().getDomainAxis().setRange(2, 3);
+                SwingUtilities.processKeyBindings(key(chart, KeyEvent.VK_Z, menuKey()));
+                assertEquals("Undo Add Mark", MainFrame.get().getJMenuBar().getMenu(2).getItem(0).getText());
+                return null;
+            });
+        } finally {
+            onEdt(() -> {
+                marks.removeMark(mark);
+                return null;
+            });
+        }
+    }
+
+    /**
      * In a table view, whose rows are records, the gutter shows a mark at its record's row.
      */
     @Test

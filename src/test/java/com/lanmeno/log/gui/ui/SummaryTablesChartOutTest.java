@@ -121,6 +121,23 @@ public class SummaryTablesChartOutTest {
     }
 
     @Test
+    public void findWithNoRowSelectedFindsTheFirstRow() throws Exception {
+        LogSummaryPanel summary = showSummary();
+        JTable table = onEdt(() -> find(summary, JTable.class));
+        JTextField editor = onEdt(() -> find(find(summary, TextSearchPanel.class), JTextField.class));
+        onEdt(() -> {
+            table.clearSelection();
+            menuItem("Edit", "Find...").doClick();
+            editor.setText("System Info");
+            key(editor, KeyEvent.VK_ENTER, 0);
+            assertEquals(0, table.getSelectedRow());
+            key(editor, KeyEvent.VK_ESCAPE, 0);
+            key(editor, KeyEvent.VK_ESCAPE, 0);
+            return null;
+        });
+    }
+
+    @Test
     public void findBarKeepsTextAsTypedWithSlashAndCapitals() throws Exception {
         LogSummaryPanel summary = showSummary();
         JTable table = onEdt(() -> find(summary, JTable.class));

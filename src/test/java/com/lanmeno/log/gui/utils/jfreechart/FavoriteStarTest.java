@@ -28,4 +28,15 @@ public class FavoriteStarTest {
             star.doClick();
         }
     }
+
+    @Test
+    public void starAddedAgainKeepsItsScaledSize() {
+        FavoriteToggleButton star = new FavoriteToggleButton(0x5ca1ed);
+        int size = star.getPreferredSize().width;
+        FontSizeAdjuster adjuster = new FontSizeAdjuster(12, 2);
+        adjuster.eventDispatched(new ContainerEvent(new JPanel(), ContainerEvent.COMPONENT_ADDED, star));
+        adjuster.eventDispatched(new ContainerEvent(new JPanel(), ContainerEvent.COMPONENT_ADDED, star));
+        assertEquals(2 * size, star.getPreferredSize().width);
+        assertEquals(2 * size, star.getIcon().getIconWidth());
+    }
 }
