@@ -151,7 +151,7 @@ public class LogViewMarksUndoTest {
             SwingUtilities.invokeLater(() -> clickGutter(table, 2, 2));
             answerMarkDialog("Create New Mark", "second");
 
-            AbstractButton toolbar = (AbstractButton) MarksActions.getToolbarPresenter();
+            AbstractButton toolbar = MarksActions.getToolbarPresenter();
             onEdt(() -> {
                 table.setRowSelectionInterval(3, 3);
                 return null;

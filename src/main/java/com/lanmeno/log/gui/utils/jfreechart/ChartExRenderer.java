@@ -1,7 +1,6 @@
 package com.lanmeno.log.gui.utils.jfreechart;
 
 import com.lanmeno.log.gui.config.api.Config;
-import com.lanmeno.log.gui.graphs.api.DataSeries;
 import com.lanmeno.log.gui.graphs.api.GraphDefinition;
 import com.lanmeno.log.gui.graphs.spi.ChartElementShapeProviderFactory;
 import com.lanmeno.log.gui.graphs.spi.GraphTooltipProvider;
@@ -251,7 +250,7 @@ public final class ChartExRenderer extends XYLineAndShapeRenderer {
     private Shape getShape(int series, int item) {
         // Assumes dataset series and item indices match the positions in the graph definition's
         // data lists.
-        LogRecord record = ((DataSeries) graphDefinition.getGraphData().get(series)).getData().get(item);
+        LogRecord record = graphDefinition.getGraphData().get(series).getData().get(item);
         return chartElementShapeProvider.getItemShape(record);
     }
 

@@ -691,7 +691,7 @@ public final class ChartPanelEx extends ChartPanel implements Lookup.Provider {
                     // The series' position in the dataset is used as its index into the visibility
                     // model's list, so both must list the series in the same order.
                     int index = dataset.indexOf(e.getSeriesKey());
-                    PlotSeriesVisibilityModel.SeriesInfo info = (PlotSeriesVisibilityModel.SeriesInfo) model.getSeriesInfoData().get(index);
+                    PlotSeriesVisibilityModel.SeriesInfo info = model.getSeriesInfoData().get(index);
                     info.setVisible(!info.isVisible());
                 }
             } else if (entity instanceof AxisEntity) {

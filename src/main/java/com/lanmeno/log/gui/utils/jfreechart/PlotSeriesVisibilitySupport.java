@@ -101,7 +101,7 @@ public final class PlotSeriesVisibilitySupport {
             // listeners fire once, and only if at least one series changed.
             if (data.stream()
                     .map(SeriesInfoImpl.class::cast)
-                    .map(i -> ((SeriesInfoImpl) i).setVisible(show, false))
+                    .map(i -> i.setVisible(show, false))
                     .reduce(false, (st, res) -> st | res)) {
                 chart.fireChartChanged();
                 fireChange();

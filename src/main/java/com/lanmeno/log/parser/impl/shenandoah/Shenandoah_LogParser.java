@@ -71,7 +71,7 @@ public final class Shenandoah_LogParser extends UnifiedLogGCCycleParser<Shenando
 		// Null when no cycle is in progress, in which case lastCycleId is kept.
 		if ( stateCycleId != null ) {
 			// used by parseLineData() to uniquely identify cycle
-			((Shenandoah_ParserState) state).lastCycleId = stateCycleId;
+			state.lastCycleId = stateCycleId;
 		}
 		return super.getLogRecordsImpl(data);
 	}
@@ -83,11 +83,11 @@ public final class Shenandoah_LogParser extends UnifiedLogGCCycleParser<Shenando
 		if ( state.getGCCycleID() == null) {
 			if ( TextUtils.startsWith(data,"Trigger: ") ) {
 				// A Trigger line opens the next cycle, for example lastCycleId 4 gives id 5.
-				state.setGCCycleID(((Shenandoah_ParserState) state).lastCycleId + 1);
+				state.setGCCycleID(state.lastCycleId + 1);
 			}
 			else if ( TextUtils.startsWith(data,"Concurrent uncommit ") || TextUtils.startsWith(data,"Metaspace: ")) {
 				// if cycle started on prior line propagate id to end cycle
-				state.setGCCycleID(((Shenandoah_ParserState) state).lastCycleId);
+				state.setGCCycleID(state.lastCycleId);
 			}
 		}
 		return super.parseLineData(data);

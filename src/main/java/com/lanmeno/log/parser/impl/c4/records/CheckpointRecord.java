@@ -149,11 +149,11 @@ public final class CheckpointRecord extends C4_LogRecord {
             int threads_thread = record.threads_total - record.threads_self;
             // A divisor of zero gives 0 instead of Infinity or NaN. Negative divisors are not
             // guarded.
-            record.avg_thread_closure_dur = threads_thread == 0 ? 0 : (double)record.thread_closure_dur / threads_thread;
+            record.avg_thread_closure_dur = threads_thread == 0 ? 0 : record.thread_closure_dur / threads_thread;
             // The self share is whatever the thread closures did not use. For example, a total of
             // 6 ms, a thread share of 4 ms and 2 self threads gives 1 ms each.
             double self_closure_dur = record.total_closure_dur - record.thread_closure_dur;
-            record.avg_self_closure_dur = record.threads_self == 0 ? 0 : (double)(self_closure_dur) / record.threads_self;
+            record.avg_self_closure_dur = record.threads_self == 0 ? 0 : self_closure_dur / record.threads_self;
             // The promotion pause is the sum of its three phases, e.g. 1 + 3 + 0.5 = 4.5 ms.
             record.promo_pause_time_ms = record.promo_notify_ms + record.promo_time_ms + record.promo_wakeup_ms;
         }

@@ -197,7 +197,7 @@ public final class C4_LogFilesSupport
 
     // List.sort is stable, so equal numbers, such as fallback zeros, keep the given file first and
     // then directory order. Concatenation follows this order.
-    gcLogFiles.sort(Comparator.comparingInt(f -> (((C4_GCLogFile) f).sequenceNumber)));
+    gcLogFiles.sort(Comparator.comparingInt(f -> f.sequenceNumber));
 
     return Collections.unmodifiableList(gcLogFiles);
   }

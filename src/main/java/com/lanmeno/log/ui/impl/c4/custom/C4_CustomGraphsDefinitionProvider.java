@@ -59,13 +59,13 @@ public final class C4_CustomGraphsDefinitionProvider extends GraphsDefinitionPro
         try {
             final String category = (String) graphsData.asMap().get("category");
             final List<GraphDescription> gds = new ArrayList<>();
-            final Json chartsNode = (Json) graphsData.asJsonMap().get("charts");
+            final Json chartsNode = graphsData.asJsonMap().get("charts");
             chartsNode.asJsonList().forEach(chartData -> {
                 final Map<String, Object> chartsMap = chartData.asMap();
                 final String name = (String) chartsMap.get("name");
                 final LogUnits units = LogUnits.safeValueOf(chartsMap.get("data_units"));
                 final String data_label = (String) chartsMap.get("data_label");
-                final Json seriesNode = (Json) chartData.asJsonMap().get("series");
+                final Json seriesNode = chartData.asJsonMap().get("series");
                 // Series that fail to resolve come back as null and are filtered out here, so a
                 // chart can end up with zero series.
                 List<GraphSeries> series = seriesNode.asJsonList().stream().
@@ -95,7 +95,7 @@ public final class C4_CustomGraphsDefinitionProvider extends GraphsDefinitionPro
         if (customJson == null) {
             return Collections.emptyList();
         }
-        return createGraphDescriptions(modelID, (Json) customJson.asJsonMap().get("graphs"))
+        return createGraphDescriptions(modelID, customJson.asJsonMap().get("graphs"))
                 .stream()
                 .map(d->createDefinitions(logModel, d))
                 .flatMap(Collection::stream)
