@@ -76,8 +76,7 @@ public final class FilesContentProvider implements LogContentProvider, Destroyab
 	public CharSequence getLine(int lineNumber) {
 		// Reads on the calling thread without checking the cache, though the result is still
 		// cached.
-		CharSequence line = readLine(lineNumber);
-		return line;
+		return readLine(lineNumber);
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class C4_CustomLogLineParser extends LogParserImpl<C4_ParserState> {
 	@Override
 	protected List<LogRecord> getLogRecordsImpl(String data) throws ParserException {
 		C4_LogParser.DataLine dataLine = C4_LogParser.DataLine.parse(data);
-		List<LogRecord> records = parseLine(dataLine);
-		return records;
+		return parseLine(dataLine);
 	}
 
 	private List<LogRecord> parseLine(C4_LogParser.DataLine dataLine) throws ParserException {
