@@ -76,14 +76,14 @@ public abstract class SelectionPanel<T extends Node> extends JPanel implements L
         // and getRowXOffset is then never consulted.
         if (tree.getUI().getClass() == SynthTreeUI.class) {
             // lets subclasses override the horizontal position of rows
-            SynthTreeUI teeUI = new SynthTreeUI() {
+            SynthTreeUI treeUI = new SynthTreeUI() {
                 @Override
                 protected int getRowX(final int row, final int depth) {
                     int offset = SelectionPanel.this.getRowXOffset(row, depth);
                     return offset == -1 ? super.getRowX(row, depth) : offset;
                 }
             };
-            tree.setUI(teeUI);
+            tree.setUI(treeUI);
         }
         
         InputMap im = tree.getInputMap();

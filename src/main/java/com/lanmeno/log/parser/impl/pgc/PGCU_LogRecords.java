@@ -43,7 +43,7 @@ public final class PGCU_LogRecords {
 
         public static class Parser extends SingleLineRecordParser<PGCU_GCStats, PGCU_ParserState> {
 
-            private final Map<PGCU_FieldTypes.Generation, AtomicInteger> gentoid = new HashMap<>();
+            private final Map<PGCU_FieldTypes.Generation, AtomicInteger> genCounters = new HashMap<>();
             /**
              * getField throws NoSuchFieldException if these field names change, and that surfaces
              * from the constructor.
@@ -89,7 +89,7 @@ public final class PGCU_LogRecords {
                 }
 
                 // Young and Full pauses are numbered separately, each starting at 0.
-                AtomicInteger gen_counter = gentoid.computeIfAbsent(record.generation, g -> new AtomicInteger(0));
+                AtomicInteger gen_counter = genCounters.computeIfAbsent(record.generation, g -> new AtomicInteger(0));
                 accessor.setFieldValue(record, gc_cycle, gen_counter.getAndIncrement());
             }
         }
