@@ -31,7 +31,7 @@ public interface CompileEventBuilder {
 
     CompileEventBuilder synchronized_();
 
-    CompileEventBuilder sychronized_(boolean synced);
+    CompileEventBuilder synchronized_(boolean synced);
 
     CompileEventBuilder handlesExceptions();
 

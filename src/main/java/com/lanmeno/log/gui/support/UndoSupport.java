@@ -106,7 +106,7 @@ public final class UndoSupport
     private static final Lookup.Result<JFreeChart> jfcLookupResult = Context.lookupResult(JFreeChart.class);
     
     /**
-     * Current PlotChangeListenerImpl. Used when to new JFreeCharte is activated.
+     * Current PlotChangeListenerImpl. Used when a new JFreeChart is activated.
      */
     private static PlotChangeListenerImpl plotChangeListenerImpl = null;
     

@@ -81,17 +81,17 @@ public final class UnifiedLogFormatSupport {
                 Logger.getLogger(UnifiedLogFormatSupport.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        CharSequence reminder = TextUtils.trim(tokenizer.remainder());
-        final int length = reminder.length();
+        CharSequence remainder = TextUtils.trim(tokenizer.remainder());
+        final int length = remainder.length();
         int idx = 0;
         int gc_cycle = -1;
         // For "GC(12) Pause" the cycle becomes 12 and idx becomes 7, the start of the message.
         // Without ") " after the digits, idx falls back to 0 but the parsed cycle number is kept.
-        if (length > 3 && "GC(".contentEquals(reminder.subSequence(idx, idx+3))) {
+        if (length > 3 && "GC(".contentEquals(remainder.subSequence(idx, idx+3))) {
             gc_cycle = 0;
             idx = idx + 3;
             while (idx < length) {
-                char c = reminder.charAt(idx++);
+                char c = remainder.charAt(idx++);
                 if ('0' <= c && c <= '9') {
                     gc_cycle *= 10;
                     gc_cycle += c - '0';
@@ -100,7 +100,7 @@ public final class UnifiedLogFormatSupport {
                     break;
                 }
             }
-            if (idx < length - 2 && ") ".contentEquals(reminder.subSequence(idx, idx+2))) {
+            if (idx < length - 2 && ") ".contentEquals(remainder.subSequence(idx, idx+2))) {
                 idx += 2;
             } else {
                 idx = 0;
