@@ -23,7 +23,7 @@ public final class RecordFieldTooltipSupport {
     private RecordFieldTooltipSupport() {
     }
 
-    private static String escapeHtml(String text) {
+    public static String escapeHtml(CharSequence text) {
         if (text == null) {
             return null;
         }

@@ -62,21 +62,6 @@ public final class JFreeChartRecordElement extends LogRecordElement {
                 + "; " + converter.getValueAsText(record, 4) + "]";
     }
 
-    private static String escapeHtml(CharSequence s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof JFreeChartRecordElement) {
@@ -161,7 +146,7 @@ public final class JFreeChartRecordElement extends LogRecordElement {
             String line = getLogLineContent().trim();
             LogRecordFieldsProvider fp = Context.lookup(LogRecordFieldsProvider.class);
             if (fp == null) {
-                return escapeHtml(line);
+                return RecordFieldTooltipSupport.escapeHtml(line);
             }
             Set<Field> fields = derived ? derivedFromFields : Collections.singleton(fld);
             List<LogRecordFieldsProvider.TextBounds> bounds = fp.getFieldsBounds(record.getClass(), line, fields);
@@ -170,12 +155,12 @@ public final class JFreeChartRecordElement extends LogRecordElement {
             for (LogRecordFieldsProvider.TextBounds bound : bounds) {
                 int start = bound.getStart();
                 int end = bound.getEnd();
-                sb.append(escapeHtml(line.subSequence(idx, start)));
+                sb.append(RecordFieldTooltipSupport.escapeHtml(line.subSequence(idx, start)));
                 sb.append("<b>");
                 if (aggregation != Aggregation.UNSPECIFIED) {
-                    sb.append(AGGREGATION_FIELD).append(escapeHtml(line.subSequence(start, end))).append(")");
+                    sb.append(AGGREGATION_FIELD).append(RecordFieldTooltipSupport.escapeHtml(line.subSequence(start, end))).append(")");
                 } else {
-                    sb.append(escapeHtml(line.subSequence(start, end)));
+                    sb.append(RecordFieldTooltipSupport.escapeHtml(line.subSequence(start, end)));
                     if (derived) {
                         sb.append(DERIVED_FROM_FIELD);
                     }
@@ -183,7 +168,7 @@ public final class JFreeChartRecordElement extends LogRecordElement {
                 sb.append("</b>");
                 idx = end;
             }
-            sb.append(escapeHtml(line.subSequence(idx, line.length())));
+            sb.append(RecordFieldTooltipSupport.escapeHtml(line.subSequence(idx, line.length())));
             return sb.toString();
         }
 
