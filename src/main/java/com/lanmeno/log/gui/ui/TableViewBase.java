@@ -38,6 +38,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
 import org.openide.util.Lookup;
@@ -249,7 +251,7 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
     /**
      * Gutter showing 1-based line numbers and mark flags, kept in step with the table's rows.
      */
-    private class RowHeaderView extends JComponent implements MouseListener, MouseMotionListener, ChangeListener {
+    private class RowHeaderView extends JComponent implements MouseListener, MouseMotionListener, ChangeListener, TableModelListener {
 
         private final MarksModel marks;
         private int lastRow;
@@ -259,18 +261,24 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
             lastRow = -1;
         }
 
+        /**
+         * Read from the table each time, so the gutter follows its row height and row count.
+         */
         @Override
-        public void addNotify() {
+        public Dimension getPreferredSize() {
             final Font font = table.getFont();
             final FontMetrics fontMetrics = table.getFontMetrics(font);
             final Rectangle2D stringBounds = fontMetrics.getStringBounds("" + table.getRowCount(), null);
             // Width is the text width of the row count plus 11 px of padding. Height matches the
             // table so both scroll together.
-            final Dimension preferredSize = new Dimension((int) stringBounds.getWidth() + 11, table.getPreferredSize().height);
-            setPreferredSize(preferredSize);
+            return new Dimension((int) stringBounds.getWidth() + 11, table.getPreferredSize().height);
+        }
 
+        @Override
+        public void addNotify() {
             addMouseListener(this);
             addMouseMotionListener(this);
+            table.getModel().addTableModelListener(this);
             if (marks != null) {
                 marks.addChangeListener(this);
             }
@@ -280,6 +288,9 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
         }
 
         public void removeNotify() {
+            removeMouseListener(this);
+            removeMouseMotionListener(this);
+            table.getModel().removeTableModelListener(this);
             if (marks != null) {
                 marks.removeChangeListener(this);
             }
@@ -384,6 +395,13 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
         public void stateChanged(ChangeEvent e) {
             invalidate();
             repaint();
+        }
+
+        /**
+         * Rows added or removed change the gutter's size, so it is laid out again.
+         */
+        public void tableChanged(TableModelEvent e) {
+            revalidate();
         }
 
         public void mouseDragged(MouseEvent e) {

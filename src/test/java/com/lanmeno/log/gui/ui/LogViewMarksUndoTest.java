@@ -302,6 +302,39 @@ public class LogViewMarksUndoTest {
     }
 
     /**
+     * With a larger font, whose rows are taller, the gutter reaches the last row; in the view
+     * shown again, a double-click on it asks once for a new mark.
+     */
+    @Test
+    public void gutterOfViewShownAgainCoversEveryRowAndAsksOnceForAMark() throws Exception {
+        LogAnalyzer.main(new String[]{"--font-size", "16", DIR + "marks.log"});
+        waitFor(() -> find(MainFrame.get(), LogSummaryPanel.class));
+        onEdt(() -> {
+            LogModel model = Context.lookup(LogModel.class);
+            UIElementSelectionModel.getInstance().setSelectedElement(new LogRecordElement(model.getRecordsMap().getRecordAtLine(2), model));
+            new ViewLogAction().actionPerformed(null);
+            return null;
+        });
+        LogView view = waitFor(() -> find(MainFrame.get(), LogView.class));
+        JTable table = onEdt(() -> find(view, JTable.class));
+        JComponent gutter = onEdt(() -> (JComponent) ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, table)).getRowHeader().getView());
+        assertEquals(onEdt(() -> table.getPreferredSize().height), onEdt(() -> gutter.getPreferredSize().height));
+
+        onEdt(() -> {
+            MainFrame.get().setContentPanel(null);
+            MainFrame.get().setContentPanel(view);
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> clickGutter(table, 3, 2));
+        JDialog dialog = waitFor(() -> dialog("Create New Mark"));
+        onEdt(() -> {
+            find(dialog, JOptionPane.class).setValue(JOptionPane.CANCEL_OPTION);
+            return null;
+        });
+        assertNull(onEdt(() -> dialog("Create New Mark")));
+    }
+
+    /**
      * In a table view, whose rows are records, the gutter shows a mark at its record's row.
      */
     @Test
