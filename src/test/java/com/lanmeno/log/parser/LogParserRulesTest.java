@@ -89,6 +89,18 @@ public class LogParserRulesTest {
     }
 
     @Test
+    public void g1RegionsAreOfTheSizeThatTheirOwnLogGives() throws Exception {
+        parse("g1u.log");
+        // a rotated log, whose region size line went to the first file: regions are of 2 MB
+        Path file = Files.createTempFile("rotated", ".log");
+        List<String> lines = Files.readAllLines(resource("g1u.log"));
+        Files.write(file, lines.subList(1, lines.size()));
+        LogRecord record = firstRecord(LogParser.getParserFor(file, null).parse(null).lookup(LogModel.class), "G1PauseYoungRecord");
+        assertEquals(72.0, record.getDoubleValue(record.getClass().getField("edenBeforeGC"), LogUnits.MEGABYTES), 1e-9);
+        Files.delete(file);
+    }
+
+    @Test
     public void dateAfterAShorterOneKeepsItsMillisecondsAndZone() throws Exception {
         AbsoluteTimestamp.parse("2020-01-01 10:00:00");
         assertEquals(1577872801500L, AbsoluteTimestamp.parse("2020-01-01 10:00:01.500").toEpochTime());

@@ -32,13 +32,17 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
      * the header summary through initSummarySupport.
      */
     public G1U_LogParser(final LogModel model) {
+        this(model, new G1U_ParserState());
+    }
+
+    private G1U_LogParser(final LogModel model, final G1U_ParserState state) {
         super(
                 model,
-                new G1U_ParserState(),
+                state,
                 new GCCycleParser[]{
-                    new PauseYoungParser(),
+                    new PauseYoungParser(state),
                     new G1ConcurrentCycleParser(),
-                    new G1PauseFullCompactionParser(),},
+                    new G1PauseFullCompactionParser(state),},
                 new G1_Summary(),
                 G1U_LogParser::initSummarySupport);
     }
@@ -71,14 +75,12 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
         ss.addPrefixedExtractorC("numa nodes: ", (v) -> s.numaNodes = v);
         ss.addPrefixedExtractorC("compressed oops: ", (v) -> s.compressedOops = v);
         // The size is converted to megabytes and truncated by intValue, so "1M" gives 1 and "512K"
-        // gives 0. On a ParserException the error is logged and regionSize_mb keeps its previous
+        // gives 0. On a ParserException the error is logged and the region size keeps its previous
         // value.
         ss.addPrefixedExtractorC("heap region size:", (v) -> {
             s.heapRegionSize = v;
             try {
-                // regionSize_mb is static, so the last region size parsed applies to every parser
-                // instance, including ones reading other logs.
-                regionSize_mb = LogFieldTypes.Size.fromString(v, LogUnits.MEGABYTES).getDoubleValue(LogUnits.MEGABYTES).intValue();
+                state.setRegionSize_mb(LogFieldTypes.Size.fromString(v, LogUnits.MEGABYTES).getDoubleValue(LogUnits.MEGABYTES).intValue());
             } catch (ParserException ex) {
                 Logger.getLogger(G1U_LogParser.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -115,16 +117,12 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
     }
 
     /**
-     * Region size in megabytes, used until a "heap region size" line replaces it.
+     * Turns a logged region count into a size, in the region size of the log that the state
+     * belongs to. With 2 MB regions, "36" becomes 72 MB. A count that is not a plain integer makes
+     * Long.parseLong throw NumberFormatException.
      */
-    private static int regionSize_mb = 2;
-
-    /**
-     * Turns a logged region count into a size. With 2 MB regions, "36" becomes 72 MB. A count that
-     * is not a plain integer makes Long.parseLong throw NumberFormatException.
-     */
-    private static CharSequence regionsToSize(CharSequence count) {
-        return LogFieldTypes.Size.of(Long.parseLong(count.toString()) * regionSize_mb, LogUnits.MEGABYTES).toString();
+    private static CharSequence regionsToSize(G1U_ParserState state, CharSequence count) {
+        return LogFieldTypes.Size.of(Long.parseLong(count.toString()) * state.getRegionSize_mb(), LogUnits.MEGABYTES).toString();
     }
 
     /**
@@ -150,7 +148,7 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
 
         private final List<OverTimeAllocationRate> allocationRatesOverTime;
 
-        public PauseYoungParser() {
+        public PauseYoungParser(final G1U_ParserState state) {
             super("Pause Young", G1PauseYoungRecord::new);
 
             this.lineParsers.addAll(Arrays.asList(
@@ -159,13 +157,13 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
                 regExp("Evacuate Collection Set: (.*)", evacuateCollectionSetDuration),
                 regExp("Post Evacuate Collection Set: (.*)", postEvacuateCollectionSetDuration),
                 regExp("Other: (.*)", otherDuration),
-                regExp("Eden regions: (.*)->(.*)\\((.*)\\)", G1U_LogParser::regionsToSize,
+                regExp("Eden regions: (.*)->(.*)\\((.*)\\)", count -> regionsToSize(state, count),
                         new Field[]{edenBeforeGC, edenAfterGC, edenAllocated}),
-                regExp("Survivor regions: (.*)->(.*)\\((.*)\\)", G1U_LogParser::regionsToSize,
+                regExp("Survivor regions: (.*)->(.*)\\((.*)\\)", count -> regionsToSize(state, count),
                         new Field[]{survivorBeforeGC, survivorAfterGC, survivorAllocated}),
-                regExp("Old regions: (.*)->(.*)", G1U_LogParser::regionsToSize,
+                regExp("Old regions: (.*)->(.*)", count -> regionsToSize(state, count),
                         new Field[]{oldBeforeGC, oldAfterGC}),
-                regExp("Humongous regions: (.*)->(.*)", G1U_LogParser::regionsToSize,
+                regExp("Humongous regions: (.*)->(.*)", count -> regionsToSize(state, count),
                         new Field[]{humongousBeforeGC, humongousAfterGC}),
                 regExp("Metaspace: (.*)\\((.*)\\)->(.*)\\((.*)\\) NonClass: (.*)\\((.*)\\)->(.*)\\((.*)\\) Class: (.*)\\((.*)\\)->(.*)\\((.*)\\)",
                         metaspaceUseBeforeGC, metaspaceAllocatedBeforeGC, metaspaceUseAfterGC, metaspaceAllocatedAfterGC,
@@ -223,7 +221,7 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
             extends GCCycleParser<G1PauseFullCompactionRecord, G1U_ParserState>
             implements G1PauseFullCompactionRecordFields {
 
-        public G1PauseFullCompactionParser() {
+        public G1PauseFullCompactionParser(final G1U_ParserState state) {
             super("Pause Full", G1PauseFullCompactionRecord::new);
 
             this.lineParsers.addAll(Arrays.asList(
@@ -234,13 +232,13 @@ public final class G1U_LogParser extends UnifiedLogGCCycleParser<G1U_ParserState
                 regExp("Phase 2: Prepare for compaction (.*)", prepareForCompactionDuration),
                 regExp("Phase 3: Adjust pointers (.*)", adjustPointersDuration),
                 regExp("Phase 4: Compact heap (.*)", compactHeapDuration),
-                regExp("Eden regions: (.*)->(.*)\\((.*)\\)", G1U_LogParser::regionsToSize,
+                regExp("Eden regions: (.*)->(.*)\\((.*)\\)", count -> regionsToSize(state, count),
                         new Field[]{edenBeforeGC, edenAfterGC, edenAllocated}),
-                regExp("Survivor regions: (.*)->(.*)\\((.*)\\)", G1U_LogParser::regionsToSize,
+                regExp("Survivor regions: (.*)->(.*)\\((.*)\\)", count -> regionsToSize(state, count),
                         new Field[]{survivorBeforeGC, survivorAfterGC, survivorAllocated}),
-                regExp("Old regions: (.*)->(.*)", G1U_LogParser::regionsToSize,
+                regExp("Old regions: (.*)->(.*)", count -> regionsToSize(state, count),
                         new Field[]{oldBeforeGC, oldAfterGC}),
-                regExp("Humongous regions: (.*)->(.*)", G1U_LogParser::regionsToSize,
+                regExp("Humongous regions: (.*)->(.*)", count -> regionsToSize(state, count),
                         new Field[]{humongousBeforeGC, humongousAfterGC}),
                 regExp("Metaspace: (.*)\\((.*)\\)->(.*)\\((.*)\\) NonClass: (.*)\\((.*)\\)->(.*)\\((.*)\\) Class: (.*)\\((.*)\\)->(.*)\\((.*)\\)",
                         metaspaceUseBeforeGC, metaspaceAllocatedBeforeGC, metaspaceUseAfterGC, metaspaceAllocatedAfterGC,
