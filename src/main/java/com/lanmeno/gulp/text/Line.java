@@ -3,19 +3,26 @@ package com.lanmeno.gulp.text;
 import java.util.regex.Pattern;
 
 /**
- * One line of text with its 1-based number in the source. Lines derived from it keep the number.
+ * One line of text with its 1-based number in the source. Lines derived from it keep the number
+ * and the text as it was read.
  */
 public final class Line implements CharSequence {
     public final int num;
     public final String contents;
+    private final String original;
 
     public Line(int num, String contents) {
-        this.num = num;
-        this.contents = contents;
+        this(num, contents, contents);
     }
 
     public Line(Line parent, String contents) {
-        this(parent.num, contents);
+        this(parent.num, contents, parent.original);
+    }
+
+    private Line(int num, String contents, String original) {
+        this.num = num;
+        this.contents = contents;
+        this.original = original;
     }
 
     @Override
@@ -71,6 +78,13 @@ public final class Line implements CharSequence {
 
     public RegexMatcher match(Pattern regex) {
         return new RegexMatcher(regex.matcher(contents));
+    }
+
+    /**
+     * Matches the text as it was read, before normalizers cut or changed it.
+     */
+    public RegexMatcher matchOriginal(Pattern regex) {
+        return new RegexMatcher(regex.matcher(original));
     }
 
     public char[] toCharArray() {

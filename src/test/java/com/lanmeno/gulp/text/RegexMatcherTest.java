@@ -1,5 +1,9 @@
 package com.lanmeno.gulp.text;
 
+import com.lanmeno.gulp.text.support.RegexLineMatcher;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -33,5 +37,20 @@ public class RegexMatcherTest {
         assertEquals("abc", matcher.nextString());
         assertEquals(127, matcher.nextInt(16).intValue());
         assertFalse(new Line(1, "12|r|abc|7f trailing").match(PATTERN).matches());
+    }
+
+    @Test
+    public void lineMatcherAskedForTheOriginalMatchesTheLineAsRead() throws Exception {
+        final List<String> found = new ArrayList<>();
+        final RegexLineMatcher<String> matcher = new RegexLineMatcher<String>(Pattern.compile("(\\d+)\\.\\d+: .*"), true) {
+            @Override
+            public String fromMatch(Line line, RegexMatcher matched) {
+                return matched.nextString() + " " + line;
+            }
+        };
+
+        // the time prefix is cut off by a normalizer before matchers see the line
+        matcher.process(new Line(1, "12.345: compiled").subLine(8), found::add);
+        assertEquals("12 compiled", found.get(0));
     }
 }

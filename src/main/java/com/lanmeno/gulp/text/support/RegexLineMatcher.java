@@ -40,7 +40,8 @@ public abstract class RegexLineMatcher<T> implements LineMatcher<T> {
      * Takes a regex in form of {@link Pattern}.
      *
      * @param regex         Regex in form of {@link Pattern}.
-     * @param matchOriginal Stored match-original flag.
+     * @param matchOriginal Whether the regex is matched against the line as it was read, before
+     *                      normalizers cut or changed it.
      */
     public RegexLineMatcher(final Pattern regex, final boolean matchOriginal) {
         this.regex = regex;
@@ -53,7 +54,7 @@ public abstract class RegexLineMatcher<T> implements LineMatcher<T> {
      */
     @Override
     public final void process(final Line line, final Emitter<T> emitter) throws Exception {
-        final RegexMatcher matcher = line.match(regex);
+        final RegexMatcher matcher = matchOriginal ? line.matchOriginal(regex) : line.match(regex);
         if (!matcher.matches()) {
             return;
         }
