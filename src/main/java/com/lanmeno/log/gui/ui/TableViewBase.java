@@ -398,10 +398,13 @@ abstract class TableViewBase extends JPanel implements Lookup.Provider {
         }
 
         /**
-         * Rows added or removed change the gutter's size, so it is laid out again.
+         * Rows added or removed change the gutter's size, so it is laid out again. Updates of
+         * single rows, such as a log line that is read late, leave it as it is.
          */
         public void tableChanged(TableModelEvent e) {
-            revalidate();
+            if (e.getType() != TableModelEvent.UPDATE || e.getLastRow() == Integer.MAX_VALUE) {
+                revalidate();
+            }
         }
 
         public void mouseDragged(MouseEvent e) {
